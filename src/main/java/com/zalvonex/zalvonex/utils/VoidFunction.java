@@ -1,0 +1,5 @@
+package com.zalvonex.zalvonex.utils;
+
+public interface VoidFunction {
+    public void run();
+}

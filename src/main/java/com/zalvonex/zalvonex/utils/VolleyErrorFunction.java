@@ -1,0 +1,7 @@
+package com.zalvonex.zalvonex.utils;
+
+import com.android.volley.VolleyError;
+
+public interface VolleyErrorFunction {
+    void run(VolleyError error);
+}
