@@ -284,7 +284,7 @@ public class RegisterActivity extends AppCompatActivity implements VolleyCallbac
         this.sessionId = sessionId;
         VolleyNetManager networkUtil = VolleyNetManager.getInstance(null);
         // Sends the name, email and password captured at the last button click.
-        networkUtil.register(firstName, lastName, email, password, LoginActivity.sessionId, this);
+        networkUtil.register(firstName, lastName, email, password, sessionId, this);
     }
 
     @Override

@@ -20,6 +20,10 @@ public class TutorialFragment extends Fragment {
     GifImageView giv_tutorial;
     FrameLayout layout;
 
+    public TutorialFragment() {
+        super(R.layout.fragment_tutorial);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

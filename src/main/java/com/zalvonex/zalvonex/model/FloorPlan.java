@@ -8,6 +8,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.zalvonex.zalvonex.layout.Room;
+import com.zalvonex.zalvonex.utils.RoomFunction;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -190,9 +191,9 @@ public class FloorPlan {
         Thread t1 = new Thread(new Runnable() {
             @Override
             public void run() {
-                Room.buildFromString(roomString, true,new Room.RoomBuildCompletionHandler(){
+                Room.buildFromString(roomString, true,new RoomFunction(){
                     @Override
-                    public void buildFinished(Room room) {
+                    public void run(Room room) {
                         FloorPlan.this.room = room;
                         completableFuture.complete(FloorPlan.this.room);
                     }
