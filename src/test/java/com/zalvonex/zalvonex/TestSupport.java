@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /** Shared test steps: the back-end stand-in's address and waiting for replies on the main looper. */
@@ -20,8 +23,19 @@ public final class TestSupport {
         return System.getProperty("backend.url", "http://127.0.0.1:18080");
     }
 
-    /** Host step Android does and Robolectric does not: starts the Facebook SDK's init provider. */
+    /**
+     * Host step Android does and Robolectric does not: starts the Facebook SDK's init provider. The SDK
+     * keeps its context in static state, so the previous test's start is forgotten first and SPUtil
+     * reads this test's preferences.
+     */
     public static void startFacebookSdk() {
+        try {
+            Field initialized = FacebookSdk.class.getDeclaredField("sdkInitialized");
+            initialized.setAccessible(true);
+            ((AtomicBoolean) initialized.get(null)).set(false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.zalvonex.zalvonex.FacebookInitProvider");
     }
 

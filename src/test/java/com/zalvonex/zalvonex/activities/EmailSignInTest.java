@@ -1,0 +1,148 @@
+package com.zalvonex.zalvonex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalvonex.zalvonex.R;
+import com.zalvonex.zalvonex.TestSupport;
+import com.zalvonex.zalvonex.netutils.NetManager;
+import com.zalvonex.zalvonex.utils.SPUtil;
+import com.zalvonex.zalvonex.utils.UserUtil;
+import com.zalvonex.zalvonex.utils.WebAPI;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.net.ServerSocket;
+
+/** Jobs 2, 3 and 6: email sign-in, auto sign-in and the server dialog, against the back-end stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class EmailSignInTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startFacebookSdk();
+        WebAPI.BASE_URL = TestSupport.backendUrl();
+        UserUtil.logout();
+    }
+
+    /** A session id signed in on the stand-in with the given account, by the blocking NetManager calls. */
+    static String signedInSession(String email, String password) throws Exception {
+        String id = new JSONObject(NetManager.getSessionId()).getString("data");
+        assertTrue(new JSONObject(NetManager.login(email, password, id)).getBoolean("success"));
+        return id;
+    }
+
+    static String latestDialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static int deadPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private static LoginActivity signIn(LoginActivity activity, String email, String password) {
+        ((EditText) activity.findViewById(R.id.txt_email)).setText(email);
+        ((EditText) activity.findViewById(R.id.txt_password)).setText(password);
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        return activity;
+    }
+
+    @Test
+    public void signInOpensTheManualFirstThenTheDashboard() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        signIn(activity, "alice@example.com", "secret1");
+        TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
+        Intent first = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserManualActivity.class.getName(), first.getComponent().getClassName());
+        assertEquals("alice@example.com", UserUtil.userEmail);
+        assertEquals(LoginActivity.sessionId, UserUtil.getSessionId());
+        assertEquals(LoginActivity.sessionId, SPUtil.getSessionId());
+
+        SPUtil.setFirstLogin(false);
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
+        Intent later = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FloorPlanActivity.class.getName(), later.getComponent().getClassName());
+        assertEquals("alice@example.com", later.getStringExtra("UserEMail"));
+    }
+
+    @Test
+    public void signInErrorsShowTheirDialogs() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = cm.getNetworkCapabilities(cm.getActiveNetwork());
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        signIn(activity, "alice@example.com", "secret1");
+        assertEquals("Network is not available,Please check", latestDialogMessage());
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+
+        signIn(activity, "alice@example.com", "");
+        assertEquals("Email or password can't be empty", latestDialogMessage());
+
+        signIn(activity, "alice@example.com", "wrong");
+        TestSupport.idleUntil(() -> "Incorrect email or password.".equals(latestDialogMessage()), 10000);
+        assertTrue(shadowOf(activity).peekNextStartedActivity() == null);
+
+        // no reply: the server is gone
+        WebAPI.BASE_URL = "http://127.0.0.1:" + deadPort();
+        signIn(activity, "alice@example.com", "secret1");
+        TestSupport.idleUntil(() -> latestDialogMessage().startsWith("Login failed."), 10000);
+        assertTrue(shadowOf(activity).peekNextStartedActivity() == null);
+    }
+
+    @Test
+    public void savedSessionSignsInAutomatically() throws Exception {
+        SPUtil.setSessionId(signedInSession("alice@example.com", "secret1"));
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
+        assertEquals(FloorPlanActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Alice", UserUtil.getUserName());
+        assertTrue(UserUtil.isLogged());
+    }
+
+    @Test
+    public void serverDialogPointsLaterRequestsAtTheNewAddress() throws Exception {
+        WebAPI.BASE_URL = "http://127.0.0.1:" + deadPort();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.image_logo).performClick();
+        activity.findViewById(R.id.image_logo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertEquals(WebAPI.BASE_URL, ((TextView) dialog.findViewById(R.id.textView)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.edt_comment)).setText(TestSupport.backendUrl());
+        dialog.findViewById(R.id.buttonSubmit).performClick();
+        assertEquals(TestSupport.backendUrl(), WebAPI.BASE_URL);
+        dialog.findViewById(R.id.buttonCancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!dialog.isShowing());
+
+        signIn(activity, "bob@example.com", "secret2");
+        TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
+        assertEquals("bob@example.com", UserUtil.userEmail);
+    }
+}

@@ -1,0 +1,187 @@
+package com.zalvonex.zalvonex.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.zalvonex.zalvonex.R;
+import com.zalvonex.zalvonex.TestSupport;
+import com.zalvonex.zalvonex.fragments.ResultFragment;
+import com.zalvonex.zalvonex.layout.LayoutView;
+import com.zalvonex.zalvonex.utils.UserUtil;
+import com.zalvonex.zalvonex.utils.WebAPI;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.UUID;
+
+/** Jobs 15 and 17: a saved plan opened in the detail screen, its wall resized, and its upload. */
+@RunWith(RobolectricTestRunner.class)
+public class FloorPlanDetailTest {
+    /** Alice's draft project 101 (backend seed): a 4 m x 3 m room with a door, as ARMeasureFragment writes it. */
+    private static final int PROJECT = 101;
+    private static final String ROOM = "Room 17 MyRoom 2.5\nWall 0 0 4 0\nHole 1 2 true 2 0 1\n"
+            + "Wall 4 0 4 3\nWall 4 3 0 3\nWall 0 3 0 0\n";
+
+    private final File files = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+    private final File planFolder = new File(files, String.format("C%07d", PROJECT));
+    private final List<File> pictures = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        WebAPI.BASE_URL = TestSupport.backendUrl();
+    }
+
+    @After
+    public void tearDown() {
+        WebAPI.BASE_URL = TestSupport.backendUrl();
+    }
+
+    /** Writes the plan file as the dashboard finds it, with roomPictures JPEG files, and opens it. */
+    private FloorPlanDetailActivity open(int roomPictures) throws Exception {
+        planFolder.mkdirs();
+        JSONArray room = new JSONArray();
+        Random random = new Random();
+        for (int i = 0; i < roomPictures + 1; i++) {
+            File picture = new File(planFolder, (i < roomPictures ? "room_" : "furniture_") + UUID.randomUUID() + ".jpg");
+            byte[] bytes = new byte[2000];
+            random.nextBytes(bytes);
+            Files.write(picture.toPath(), bytes);
+            pictures.add(picture);
+            if (i < roomPictures) {
+                room.put(picture.getPath());
+            }
+        }
+        JSONObject project = new JSONObject().put("id", PROJECT).put("needCode", "N20240301")
+                .put("needName", "Living Room").put("createTime", "2024-03-01 10:00:00");
+        JSONObject plan = new JSONObject().put("measureTime", System.currentTimeMillis()).put("room", ROOM)
+                .put("project", project).put("room_pictures", room)
+                .put("furniture_pictures", new JSONArray().put(pictures.get(roomPictures).getPath()));
+        File planFile = new File(files, "projects/" + planFolder.getName() + ".json");
+        planFile.getParentFile().mkdirs();
+        Files.write(planFile.toPath(), plan.toString().getBytes());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FloorPlanDetailActivity.class)
+                .putExtra("path", planFile.getPath());
+        FloorPlanDetailActivity activity = Robolectric.buildActivity(FloorPlanDetailActivity.class, intent).setup().get();
+        // The room is built once the correction request answers or fails.
+        TestSupport.idleUntil(() -> activity.findViewById(R.id.btn_floor_plan_upload).isEnabled(), 10000);
+        assertTrue(new File(planFolder, "layout.png").length() > 0);
+        return activity;
+    }
+
+    private static float[] wall(LayoutView view, int index) throws Exception {
+        JSONObject wall = view.toJSONObject().getJSONArray("walls").getJSONObject(index);
+        JSONObject start = wall.getJSONObject("start"), end = wall.getJSONObject("end");
+        return new float[]{(float) start.getDouble("x"), (float) start.getDouble("y"),
+                (float) end.getDouble("x"), (float) end.getDouble("y")};
+    }
+
+    @Test
+    public void savedPlanIsDrawnAndPickerResizesTappedWall() throws Exception {
+        FloorPlanDetailActivity activity = open(0);
+        LayoutView view = activity.findViewById(R.id.view_floor_plan);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The room is fitted into the view centred with one unit of margin: tap the middle of wall 1.
+        float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, minY = Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
+        for (int i = 0; i < 4; i++) {
+            float[] w = wall(view, i);
+            minX = Math.min(minX, Math.min(w[0], w[2]));
+            maxX = Math.max(maxX, Math.max(w[0], w[2]));
+            minY = Math.min(minY, Math.min(w[1], w[3]));
+            maxY = Math.max(maxY, Math.max(w[1], w[3]));
+        }
+        float scale = Math.min(view.getWidth() / (maxX - minX + 2), view.getHeight() / (maxY - minY + 2));
+        float[] before = wall(view, 1);
+        float length = (float) Math.hypot(before[2] - before[0], before[3] - before[1]);
+        float x = view.getWidth() / 2f + (before[0] + before[2]) / 2 * scale;
+        float y = view.getHeight() / 2f + (before[1] + before[3]) / 2 * scale;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The pickers show the tapped wall's length in feet, inches and 32nds.
+        NumberPicker feet = activity.findViewById(R.id.feetpicker);
+        float shown = feet.getValue() * 0.3048f
+                + ((NumberPicker) activity.findViewById(R.id.inchpicker)).getValue() * 0.0254f
+                + ((NumberPicker) activity.findViewById(R.id.fractionpicker)).getValue() * 0.0254f / 32;
+        assertEquals(length, shown, 0.001f);
+
+        // One foot more on the picker makes the wall one foot longer.
+        feet.setValue(feet.getValue() + 1);
+        shadowOf(feet).getOnValueChangeListener().onValueChange(feet, feet.getValue() - 1, feet.getValue());
+        float[] after = wall(view, 1);
+        assertEquals(shown + 0.3048f, Math.hypot(after[2] - after[0], after[3] - after[1]), 0.001f);
+    }
+
+    private static void startUpload(FloorPlanDetailActivity activity) {
+        activity.findViewById(R.id.btn_floor_plan_upload).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.two_button_dialog_btn_ok).performClick();
+    }
+
+    @Test
+    public void uploadStoresEveryFileAndShowsResult() throws Exception {
+        UserUtil.login("alice@example.com", EmailSignInTest.signedInSession("alice@example.com", "secret1"),
+                UserUtil.LogType.EMAIL);
+        FloorPlanDetailActivity activity = open(8);
+        File store = new File(System.getProperty("s3.dir"), "zalvonex-uploads/android/" + PROJECT);
+        new File(store, "layout.png").delete();
+        startUpload(activity);
+        TestSupport.idleUntil(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof ResultFragment), 60000);
+        assertEquals("One More Step to Go!", ((TextView) activity.findViewById(R.id.step_title)).getText().toString());
+
+        // Layout, room and furniture pictures all reached the S3 stand-in under android/<project>/.
+        pictures.add(new File(planFolder, "layout.png"));
+        for (File picture : pictures) {
+            assertArrayEquals(picture.getName(), Files.readAllBytes(picture.toPath()),
+                    Files.readAllBytes(new File(store, picture.getName()).toPath()));
+        }
+    }
+
+    @Test
+    public void uploadRefusesFewerThanEightRoomPictures() throws Exception {
+        FloorPlanDetailActivity activity = open(7);
+        activity.findViewById(R.id.btn_floor_plan_upload).performClick();
+        assertEquals("Take at least 8 room pictures.", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void backEndDownStillDrawsRoomAndUploadFails() throws Exception {
+        WebAPI.BASE_URL = "http://127.0.0.1:" + EmailSignInTest.deadPort();
+        UserUtil.login("alice@example.com", "no-server", UserUtil.LogType.EMAIL);
+        // open() also checks that the room is built and drawn without the correction.
+        FloorPlanDetailActivity activity = open(8);
+        startUpload(activity);
+        TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Upload Failed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()), 10000);
+        assertEquals("Can't get upload session.", ShadowToast.getTextOfLatestToast());
+    }
+}
