@@ -165,9 +165,9 @@ public class Hole {
         startPoint.distance(wall.start);
         Point2 endPoint = Point2.lerp(wall.start, wall.end, end);
         endPoint.distance(wall.start);
-        // u is only the x difference from the wall start. For a wall from (0,0) to (3,4) and a
-        // hole starting at (0.6,0.8), u is 0.6.
-        float u = Math.abs(startPoint.x - wall.start.x);
+        // u is the hole's distance along the wall from its start. For a wall from (0,0) to (3,4)
+        // and a hole starting at (0.6,0.8), u is 1.
+        float u = startPoint.distance(wall.start);
         float v = groundClearance;
         hole.put("u", u);
         hole.put("v", v);

@@ -63,9 +63,9 @@ public class Wall {
         end.move(dx,dy);
     }
 
-    public void rotate(float px, float py, float deg){
-        start.rotate(px,py,deg);
-        end.rotate(px,py,deg);
+    public void rotate(float deg, float px, float py){
+        start.rotate(deg,px,py);
+        end.rotate(deg,px,py);
         // Java's % keeps the sign, so direction can fall in -360..360; -170 rotated by -200 gives
         // -10.
         direction = (direction + deg) % 360;

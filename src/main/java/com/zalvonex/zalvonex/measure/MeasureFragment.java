@@ -106,8 +106,7 @@ public class MeasureFragment extends Fragment {
     }
 
     /**
-     * Codes are step * 100 + substep, so 302 is step 3, substep 2. Codes not listed only reach the
-     * line after the switch.
+     * Codes are step * 100 + substep, so 302 is step 3, substep 2. Codes not listed change nothing.
      */
     public void stepTo(int index) {
         switch (index) {
@@ -124,7 +123,6 @@ public class MeasureFragment extends Fragment {
             case 303: step_3_3(); break;
             case 304: step_3_4(); break;
         }
-        preview.setVisibility(View.GONE);
     }
 
     /**
