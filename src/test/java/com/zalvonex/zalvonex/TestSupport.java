@@ -1,19 +1,35 @@
 package com.zalvonex.zalvonex;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
+import com.zalvonex.zalvonex.activities.FloorPlanDetailActivity;
+import com.zalvonex.zalvonex.activities.LoginActivity;
+import com.zalvonex.zalvonex.netutils.NetManager;
+import com.zalvonex.zalvonex.utils.UserUtil;
+import com.zalvonex.zalvonex.utils.WebAPI;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
-/** Shared test steps: the back-end stand-in's address and waiting for replies on the main looper. */
+/** Shared test steps: the back-end stand-in's address, the app's start state and waiting for replies. */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -37,6 +53,63 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.zalvonex.zalvonex.FacebookInitProvider");
+    }
+
+    /**
+     * The app as a fresh start leaves it, pointed at the back-end stand-in: Facebook SDK started, nobody
+     * signed in. The app keeps these in statics that outlive a test, so each test that uses them calls this.
+     */
+    public static void freshStart() {
+        startFacebookSdk();
+        WebAPI.BASE_URL = backendUrl();
+        UserUtil.logout();
+        UserUtil.userEmail = null;
+        UserUtil.userProfileUrl = null;
+        LoginActivity.sessionId = null;
+    }
+
+    /** A session id signed in on the stand-in with the given account, by the blocking NetManager calls. */
+    public static String signedInSession(String email, String password) throws Exception {
+        String id = new JSONObject(NetManager.getSessionId()).getString("data");
+        assertTrue(new JSONObject(NetManager.login(email, password, id)).getBoolean("success"));
+        return id;
+    }
+
+    /** A base URL on this machine where nothing listens. */
+    public static String deadUrl() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
+        }
+    }
+
+    /** The message of the latest dialog, or null when none was shown. */
+    public static String latestDialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Writes a plan as FloorPlan saves it, projects/C<id>.json in the app's files, and returns the file. */
+    public static File savePlan(int id, long measureTime, String room, JSONArray roomPictures,
+                                JSONArray furniturePictures) throws Exception {
+        JSONObject project = new JSONObject().put("id", id).put("needCode", "N" + id)
+                .put("needName", "Living Room").put("createTime", "2024-03-01 10:00:00");
+        JSONObject plan = new JSONObject().put("measureTime", measureTime).put("room", room).put("project", project)
+                .put("room_pictures", roomPictures).put("furniture_pictures", furniturePictures);
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null),
+                String.format("projects/C%07d.json", id));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), plan.toString().getBytes());
+        return file;
+    }
+
+    /** Opens a saved plan on the detail screen, as a dashboard tile does, and waits until its room is built. */
+    public static FloorPlanDetailActivity openPlan(File plan) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FloorPlanDetailActivity.class)
+                .putExtra("path", plan.getPath());
+        FloorPlanDetailActivity activity = Robolectric.buildActivity(FloorPlanDetailActivity.class, intent).setup().get();
+        // The room is built once the correction request answers or fails.
+        idleUntil(() -> activity.findViewById(R.id.btn_floor_plan_upload).isEnabled(), 10000);
+        return activity;
     }
 
     /** Runs the main looper until the condition holds, or fails after timeoutMs of real time. */

@@ -4,7 +4,7 @@ package com.google.ar.core;
 public class Anchor {
     private final Pose pose;
 
-    public Anchor(Pose pose) {
+    Anchor(Pose pose) {
         this.pose = pose;
     }
 

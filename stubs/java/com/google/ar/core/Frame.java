@@ -17,7 +17,7 @@ public class Frame {
         return camera;
     }
 
-    public <T extends Trackable> Collection<T> getUpdatedTrackables(Class<T> type) {
+    public <T> Collection<T> getUpdatedTrackables(Class<T> type) {
         Collection<T> found = new ArrayList<>();
         for (Plane p : planes) {
             if (type.isInstance(p)) found.add(type.cast(p));

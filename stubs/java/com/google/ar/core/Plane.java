@@ -2,14 +2,13 @@
 // upward-facing horizontal plane through its centre pose.
 package com.google.ar.core;
 
-public class Plane implements Trackable {
+public class Plane {
     private final Pose centerPose;
 
     public Plane(Pose centerPose) {
         this.centerPose = centerPose;
     }
 
-    @Override
     public TrackingState getTrackingState() {
         return TrackingState.TRACKING;
     }

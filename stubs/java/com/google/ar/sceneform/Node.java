@@ -93,7 +93,7 @@ public class Node {
         localPosition = parent == null ? new Vector3(position) : parent.worldToLocalPoint(position);
     }
 
-    public Quaternion getWorldRotation() {
+    private Quaternion getWorldRotation() {
         return parent == null ? localRotation : Quaternion.multiply(parent.getWorldRotation(), localRotation);
     }
 

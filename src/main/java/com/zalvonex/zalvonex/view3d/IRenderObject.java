@@ -47,6 +47,4 @@ public abstract class IRenderObject {
     }
 
     public abstract void setVertexData(ArrayList<Vector> vect);
-
-    public abstract void render();
 }

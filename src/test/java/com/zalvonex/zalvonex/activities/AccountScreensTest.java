@@ -1,7 +1,7 @@
 package com.zalvonex.zalvonex.activities;
 
-import static com.zalvonex.zalvonex.activities.EmailSignInTest.latestDialogMessage;
-import static com.zalvonex.zalvonex.activities.EmailSignInTest.signedInSession;
+import static com.zalvonex.zalvonex.TestSupport.latestDialogMessage;
+import static com.zalvonex.zalvonex.TestSupport.signedInSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -24,7 +24,6 @@ import com.zalvonex.zalvonex.R;
 import com.zalvonex.zalvonex.TestSupport;
 import com.zalvonex.zalvonex.netutils.NetManager;
 import com.zalvonex.zalvonex.utils.UserUtil;
-import com.zalvonex.zalvonex.utils.WebAPI;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -47,8 +46,7 @@ public class AccountScreensTest {
 
     @Before
     public void setUp() {
-        TestSupport.startFacebookSdk();
-        WebAPI.BASE_URL = TestSupport.backendUrl();
+        TestSupport.freshStart();
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -62,7 +60,6 @@ public class AccountScreensTest {
 
     @Test
     public void registerCreatesTheAccount() throws Exception {
-        LoginActivity.sessionId = null; // the screen sends the session id it fetches itself
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         Button create = activity.findViewById(R.id.btn_create_account);
         String email = "reg-" + UUID.randomUUID() + "@example.com";

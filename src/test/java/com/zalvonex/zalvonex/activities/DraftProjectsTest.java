@@ -1,7 +1,6 @@
 package com.zalvonex.zalvonex.activities;
 
-import static com.zalvonex.zalvonex.activities.EmailSignInTest.deadPort;
-import static com.zalvonex.zalvonex.activities.EmailSignInTest.signedInSession;
+import static com.zalvonex.zalvonex.TestSupport.signedInSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,8 +31,7 @@ public class DraftProjectsTest {
 
     @Before
     public void setUp() {
-        TestSupport.startFacebookSdk();
-        WebAPI.BASE_URL = TestSupport.backendUrl();
+        TestSupport.freshStart();
     }
 
     @Test
@@ -71,7 +69,7 @@ public class DraftProjectsTest {
         assertFalse(UserUtil.isLogged());
 
         UserUtil.login("alice@example.com", "any", UserUtil.LogType.EMAIL);
-        WebAPI.BASE_URL = "http://127.0.0.1:" + deadPort();
+        WebAPI.BASE_URL = TestSupport.deadUrl();
         ProjectActivity down = Robolectric.buildActivity(ProjectActivity.class).setup().get();
         TestSupport.idleUntil(down::isFinishing, 10000);
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("Please check internet connection."));

@@ -1,7 +1,10 @@
 package com.zalvonex.zalvonex.activities;
 
+import static com.zalvonex.zalvonex.TestSupport.latestDialogMessage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,17 +14,18 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalvonex.zalvonex.R;
 import com.zalvonex.zalvonex.TestSupport;
-import com.zalvonex.zalvonex.netutils.NetManager;
 import com.zalvonex.zalvonex.utils.SPUtil;
 import com.zalvonex.zalvonex.utils.UserUtil;
 import com.zalvonex.zalvonex.utils.WebAPI;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,42 +35,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.net.ServerSocket;
-
-/** Jobs 2, 3 and 6: email sign-in, auto sign-in and the server dialog, against the back-end stand-in. */
+/**
+ * Jobs 2, 3, 6 and 7 on the sign-in screen: email sign-in, auto sign-in, the server dialog (against the
+ * back-end stand-in), the password eye button and "remember me".
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EmailSignInTest {
 
     @Before
     public void setUp() {
-        TestSupport.startFacebookSdk();
-        WebAPI.BASE_URL = TestSupport.backendUrl();
-        UserUtil.logout();
+        TestSupport.freshStart();
     }
 
-    /** A session id signed in on the stand-in with the given account, by the blocking NetManager calls. */
-    static String signedInSession(String email, String password) throws Exception {
-        String id = new JSONObject(NetManager.getSessionId()).getString("data");
-        assertTrue(new JSONObject(NetManager.login(email, password, id)).getBoolean("success"));
-        return id;
-    }
-
-    static String latestDialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    static int deadPort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
-
-    private static LoginActivity signIn(LoginActivity activity, String email, String password) {
+    private static void signIn(LoginActivity activity, String email, String password) {
         ((EditText) activity.findViewById(R.id.txt_email)).setText(email);
         ((EditText) activity.findViewById(R.id.txt_password)).setText(password);
         activity.findViewById(R.id.btn_sign_in).performClick();
-        return activity;
     }
 
     @Test
@@ -104,18 +88,18 @@ public class EmailSignInTest {
 
         signIn(activity, "alice@example.com", "wrong");
         TestSupport.idleUntil(() -> "Incorrect email or password.".equals(latestDialogMessage()), 10000);
-        assertTrue(shadowOf(activity).peekNextStartedActivity() == null);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
 
         // no reply: the server is gone
-        WebAPI.BASE_URL = "http://127.0.0.1:" + deadPort();
+        WebAPI.BASE_URL = TestSupport.deadUrl();
         signIn(activity, "alice@example.com", "secret1");
         TestSupport.idleUntil(() -> latestDialogMessage().startsWith("Login failed."), 10000);
-        assertTrue(shadowOf(activity).peekNextStartedActivity() == null);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
     @Test
     public void savedSessionSignsInAutomatically() throws Exception {
-        SPUtil.setSessionId(signedInSession("alice@example.com", "secret1"));
+        SPUtil.setSessionId(TestSupport.signedInSession("alice@example.com", "secret1"));
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
         assertEquals(FloorPlanActivity.class.getName(),
@@ -126,7 +110,7 @@ public class EmailSignInTest {
 
     @Test
     public void serverDialogPointsLaterRequestsAtTheNewAddress() throws Exception {
-        WebAPI.BASE_URL = "http://127.0.0.1:" + deadPort();
+        WebAPI.BASE_URL = TestSupport.deadUrl();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.findViewById(R.id.image_logo).performClick();
         activity.findViewById(R.id.image_logo).performClick();
@@ -139,10 +123,26 @@ public class EmailSignInTest {
         assertEquals(TestSupport.backendUrl(), WebAPI.BASE_URL);
         dialog.findViewById(R.id.buttonCancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
 
         signIn(activity, "bob@example.com", "secret2");
         TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
         assertEquals("bob@example.com", UserUtil.userEmail);
+    }
+
+    @Test
+    public void eyeButtonFlipsMaskingAndCheckboxStoresRememberMe() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText password = activity.findViewById(R.id.txt_password);
+        activity.findViewById(R.id.switchPsw).performClick();
+        assertTrue(password.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+        activity.findViewById(R.id.switchPsw).performClick();
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+
+        CheckBox remember = activity.findViewById(R.id.checkbox_all);
+        remember.performClick();
+        assertTrue(SPUtil.getRememberMe());
+        remember.performClick();
+        assertFalse(SPUtil.getRememberMe());
     }
 }

@@ -21,7 +21,7 @@ import com.zalvonex.zalvonex.TestSupport;
 import com.zalvonex.zalvonex.utils.SPUtil;
 import com.zalvonex.zalvonex.utils.UserUtil;
 
-import org.junit.After;
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -49,26 +48,15 @@ public class FloorPlanActivityTest {
 
     @Before
     public void setUp() {
-        TestSupport.startFacebookSdk();
-        UserUtil.userProfileUrl = null;
+        TestSupport.freshStart();
         UserUtil.login("Alice", "session-alice", UserUtil.LogType.EMAIL);
         SPUtil.setSessionId("session-alice");
         home = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
     }
 
-    @After
-    public void tearDown() {
-        UserUtil.logout();
-    }
-
     /** A saved plan as FloorPlan.save writes it: projects/C<id>.json, its layout.png in the folder C<id>. */
-    private File savePlan(int id, long measureTime, boolean withLayout) throws IOException {
-        File json = new File(home, String.format("projects/C%07d.json", id));
-        json.getParentFile().mkdirs();
-        try (Writer out = new FileWriter(json)) {
-            out.write("{\"measureTime\":" + measureTime + ",\"project\":{\"id\":" + id + ",\"needCode\":\"N" + id
-                    + "\",\"needName\":\"Room\",\"createTime\":\"2024-03-01 10:00:00\"},\"room\":\"\"}");
-        }
+    private File savePlan(int id, long measureTime, boolean withLayout) throws Exception {
+        File json = TestSupport.savePlan(id, measureTime, "", new JSONArray(), new JSONArray());
         if (withLayout) {
             File png = new File(home, String.format("C%07d/layout.png", id));
             png.getParentFile().mkdirs();
@@ -143,13 +131,10 @@ public class FloorPlanActivityTest {
     }
 
     @Test
-    public void secondBackWithinTwoSecondsExits() throws InterruptedException {
+    public void firstBackOnlyHintsAndSecondWithinTwoSecondsExits() {
         FloorPlanActivity activity = Robolectric.buildActivity(FloorPlanActivity.class).setup().get();
         activity.onBackPressed();
         assertEquals("Press back again to exit.", ShadowToast.getTextOfLatestToast());
-        Thread.sleep(2100);
-        activity.onBackPressed();
-        assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,11 +20,9 @@ import com.zalvonex.zalvonex.utils.WebAPI;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,21 +43,16 @@ public class FloorPlanDetailTest {
     private static final String ROOM = "Room 17 MyRoom 2.5\nWall 0 0 4 0\nHole 1 2 true 2 0 1\n"
             + "Wall 4 0 4 3\nWall 4 3 0 3\nWall 0 3 0 0\n";
 
-    private final File files = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
-    private final File planFolder = new File(files, String.format("C%07d", PROJECT));
+    private final File planFolder = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null),
+            String.format("C%07d", PROJECT));
     private final List<File> pictures = new ArrayList<>();
 
     @Before
     public void setUp() {
-        WebAPI.BASE_URL = TestSupport.backendUrl();
+        TestSupport.freshStart();
     }
 
-    @After
-    public void tearDown() {
-        WebAPI.BASE_URL = TestSupport.backendUrl();
-    }
-
-    /** Writes the plan file as the dashboard finds it, with roomPictures JPEG files, and opens it. */
+    /** Saves the plan as the dashboard finds it, with roomPictures JPEG files and one furniture picture, and opens it. */
     private FloorPlanDetailActivity open(int roomPictures) throws Exception {
         planFolder.mkdirs();
         JSONArray room = new JSONArray();
@@ -75,20 +67,9 @@ public class FloorPlanDetailTest {
                 room.put(picture.getPath());
             }
         }
-        JSONObject project = new JSONObject().put("id", PROJECT).put("needCode", "N20240301")
-                .put("needName", "Living Room").put("createTime", "2024-03-01 10:00:00");
-        JSONObject plan = new JSONObject().put("measureTime", System.currentTimeMillis()).put("room", ROOM)
-                .put("project", project).put("room_pictures", room)
-                .put("furniture_pictures", new JSONArray().put(pictures.get(roomPictures).getPath()));
-        File planFile = new File(files, "projects/" + planFolder.getName() + ".json");
-        planFile.getParentFile().mkdirs();
-        Files.write(planFile.toPath(), plan.toString().getBytes());
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FloorPlanDetailActivity.class)
-                .putExtra("path", planFile.getPath());
-        FloorPlanDetailActivity activity = Robolectric.buildActivity(FloorPlanDetailActivity.class, intent).setup().get();
-        // The room is built once the correction request answers or fails.
-        TestSupport.idleUntil(() -> activity.findViewById(R.id.btn_floor_plan_upload).isEnabled(), 10000);
+        File plan = TestSupport.savePlan(PROJECT, System.currentTimeMillis(), ROOM, room,
+                new JSONArray().put(pictures.get(roomPictures).getPath()));
+        FloorPlanDetailActivity activity = TestSupport.openPlan(plan);
         assertTrue(new File(planFolder, "layout.png").length() > 0);
         return activity;
     }
@@ -147,7 +128,7 @@ public class FloorPlanDetailTest {
 
     @Test
     public void uploadStoresEveryFileAndShowsResult() throws Exception {
-        UserUtil.login("alice@example.com", EmailSignInTest.signedInSession("alice@example.com", "secret1"),
+        UserUtil.login("alice@example.com", TestSupport.signedInSession("alice@example.com", "secret1"),
                 UserUtil.LogType.EMAIL);
         FloorPlanDetailActivity activity = open(8);
         File store = new File(System.getProperty("s3.dir"), "zalvonex-uploads/android/" + PROJECT);
@@ -175,7 +156,7 @@ public class FloorPlanDetailTest {
 
     @Test
     public void backEndDownStillDrawsRoomAndUploadFails() throws Exception {
-        WebAPI.BASE_URL = "http://127.0.0.1:" + EmailSignInTest.deadPort();
+        WebAPI.BASE_URL = TestSupport.deadUrl();
         UserUtil.login("alice@example.com", "no-server", UserUtil.LogType.EMAIL);
         // open() also checks that the room is built and drawn without the correction.
         FloorPlanDetailActivity activity = open(8);

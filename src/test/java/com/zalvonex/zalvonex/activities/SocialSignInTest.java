@@ -1,15 +1,14 @@
 package com.zalvonex.zalvonex.activities;
 
+import static com.zalvonex.zalvonex.TestSupport.latestDialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.InetSocketAddress;
@@ -43,9 +41,7 @@ public class SocialSignInTest {
 
     @Before
     public void setUp() {
-        TestSupport.startFacebookSdk();
-        WebAPI.BASE_URL = TestSupport.backendUrl();
-        UserUtil.logout();
+        TestSupport.freshStart();
         SPUtil.setFirstLogin(false);
     }
 
@@ -77,11 +73,6 @@ public class SocialSignInTest {
         return activity;
     }
 
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static void assertDashboardOpens(LoginActivity activity) {
         TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -105,12 +96,12 @@ public class SocialSignInTest {
     public void unknownTokenOrCodeShowsTheFailureDialog() {
         LoginActivity facebook = continueWithFacebook("fb-token-nobody");
         TestSupport.idleUntil(() -> "This Facebook account is not linked to an account."
-                .equals(dialogMessage()), 10000);
+                .equals(latestDialogMessage()), 10000);
         assertNull(shadowOf(facebook).peekNextStartedActivity());
 
         LoginActivity google = continueWithGoogle("google-code-nobody");
         TestSupport.idleUntil(() -> "This Google account is not linked to an account."
-                .equals(dialogMessage()), 10000);
+                .equals(latestDialogMessage()), 10000);
         assertNull(shadowOf(google).peekNextStartedActivity());
     }
 

@@ -34,15 +34,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalvonex.zalvonex.R;
 import com.zalvonex.zalvonex.TestSupport;
 import com.zalvonex.zalvonex.activities.FloorPlanDetailActivity;
-import com.zalvonex.zalvonex.utils.WebAPI;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -111,7 +110,7 @@ public class CameraPreviewTest {
         front.orientation = 270;
         ShadowCamera.addCameraInfo(1, front);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        WebAPI.BASE_URL = TestSupport.backendUrl();
+        TestSupport.freshStart();
     }
 
     private static void idle() {
@@ -139,27 +138,10 @@ public class CameraPreviewTest {
         return Color.red(color) > 200 && Color.blue(color) < 60;
     }
 
-    /** Opens the saved plan C0000007 on the detail screen. */
-    private ActivityController<FloorPlanDetailActivity> openDetail() throws Exception {
-        File projects = new File(app.getExternalFilesDir(null), "projects");
-        projects.mkdirs();
-        File plan = new File(projects, "C0000007.json");
-        String json = "{\"measureTime\":1700000000000,"
-                + "\"room\":\"Room 1 2.5\\nWall 0 0 4 0\\nWall 4 0 4 3\\nWall 4 3 0 3\\nWall 0 3 0 0\","
-                + "\"project\":{\"id\":7,\"needCode\":\"P7\",\"needName\":\"Kitchen\",\"createTime\":\"2024-01-01\"},"
-                + "\"room_pictures\":[],\"furniture_pictures\":[]}";
-        Files.write(plan.toPath(), json.getBytes());
-        Intent intent = new Intent(app, FloorPlanDetailActivity.class).putExtra("path", plan.getAbsolutePath());
-        ActivityController<FloorPlanDetailActivity> detail =
-                Robolectric.buildActivity(FloorPlanDetailActivity.class, intent).setup();
-        TestSupport.idleUntil(() -> detail.get().findViewById(R.id.btn_floor_plan_upload).isEnabled(), 10000);
-        return detail;
-    }
-
     @Test
     public void picturesTakenAndImportedAppearInTheDetailAndSelectModeDeletesChecked() throws Exception {
-        ActivityController<FloorPlanDetailActivity> detail = openDetail();
-        FloorPlanDetailActivity detailActivity = detail.get();
+        FloorPlanDetailActivity detailActivity = TestSupport.openPlan(TestSupport.savePlan(7, 1700000000000L,
+                "Room 1 2.5\nWall 0 0 4 0\nWall 4 0 4 3\nWall 4 3 0 3\nWall 0 3 0 0", new JSONArray(), new JSONArray()));
         detailActivity.findViewById(R.id.btn_floor_plan_detail_room_pictures).performClick();
         Intent cameraIntent = shadowOf(detailActivity).getNextStartedActivityForResult().intent;
         assertEquals(CameraPreview.class.getName(), cameraIntent.getComponent().getClassName());

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.UUID;
 
@@ -43,9 +42,7 @@ public class NetManagerTest {
         assertEquals("alice@example.com", json(google.getString("data")).getString("email"));
 
         assertNull(HttpUtil.requestPost(WebAPI.BASE_URL + "/no/such/path", new HashMap<>(), new HashMap<>()));
-        try (ServerSocket socket = new ServerSocket(0)) {
-            WebAPI.BASE_URL = "http://127.0.0.1:" + socket.getLocalPort();
-        }
+        WebAPI.BASE_URL = TestSupport.deadUrl();
         assertNull(NetManager.getSessionId());
     }
 }

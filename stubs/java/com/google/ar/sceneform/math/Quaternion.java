@@ -2,24 +2,21 @@
 package com.google.ar.sceneform.math;
 
 public class Quaternion {
-    public float x, y, z, w;
+    private final float x, y, z, w;
 
     /** The identity rotation. */
     public Quaternion() {
-        w = 1f;
+        this(0f, 0f, 0f, 1f);
     }
 
     /** Normalised on construction; a zero quaternion becomes the identity. */
     public Quaternion(float x, float y, float z, float w) {
         float l = (float) Math.sqrt(x * x + y * y + z * z + w * w);
-        if (l == 0f || Float.isNaN(l)) {
-            this.w = 1f;
-            return;
-        }
-        this.x = x / l;
-        this.y = y / l;
-        this.z = z / l;
-        this.w = w / l;
+        boolean zero = l == 0f || Float.isNaN(l);
+        this.x = zero ? 0f : x / l;
+        this.y = zero ? 0f : y / l;
+        this.z = zero ? 0f : z / l;
+        this.w = zero ? 1f : w / l;
     }
 
     public Quaternion inverted() {

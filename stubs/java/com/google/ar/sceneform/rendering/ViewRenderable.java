@@ -1,5 +1,6 @@
 // Stand-in for Sceneform's com.google.ar.sceneform.rendering.ViewRenderable: an Android view shown
 // in the scene. build() inflates the layout on the main thread and completes its future there.
+// Nothing is drawn, so the sizer and alignments the builder is given are not kept.
 package com.google.ar.sceneform.rendering;
 
 import android.content.Context;
@@ -13,16 +14,10 @@ import java.util.concurrent.CompletableFuture;
 
 public class ViewRenderable extends Renderable {
     private final View view;
-    private final ViewSizer sizer;
-    private final HorizontalAlignment horizontalAlignment;
-    private final VerticalAlignment verticalAlignment;
 
-    private ViewRenderable(Builder b, View view) {
+    private ViewRenderable(View view) {
         super(null);
         this.view = view;
-        this.sizer = b.sizer;
-        this.horizontalAlignment = b.horizontalAlignment;
-        this.verticalAlignment = b.verticalAlignment;
     }
 
     public View getView() {
@@ -35,14 +30,11 @@ public class ViewRenderable extends Renderable {
 
     public enum HorizontalAlignment { LEFT, CENTER, RIGHT }
 
-    public enum VerticalAlignment { BOTTOM, CENTER, TOP }
+    public enum VerticalAlignment { BOTTOM, CENTER }
 
     public static class Builder {
         private Context context;
         private int layoutResId;
-        private ViewSizer sizer = new DpToMetersViewSizer(250);
-        private HorizontalAlignment horizontalAlignment = HorizontalAlignment.CENTER;
-        private VerticalAlignment verticalAlignment = VerticalAlignment.BOTTOM;
 
         public Builder setView(Context context, int layoutResId) {
             this.context = context;
@@ -51,17 +43,14 @@ public class ViewRenderable extends Renderable {
         }
 
         public Builder setSizer(ViewSizer sizer) {
-            this.sizer = sizer;
             return this;
         }
 
         public Builder setHorizontalAlignment(HorizontalAlignment alignment) {
-            horizontalAlignment = alignment;
             return this;
         }
 
         public Builder setVerticalAlignment(VerticalAlignment alignment) {
-            verticalAlignment = alignment;
             return this;
         }
 
@@ -70,7 +59,7 @@ public class ViewRenderable extends Renderable {
             new Handler(Looper.getMainLooper()).post(() -> {
                 try {
                     View view = LayoutInflater.from(context).inflate(layoutResId, new FrameLayout(context), false);
-                    future.complete(new ViewRenderable(this, view));
+                    future.complete(new ViewRenderable(view));
                 } catch (RuntimeException e) {
                     future.completeExceptionally(e);
                 }

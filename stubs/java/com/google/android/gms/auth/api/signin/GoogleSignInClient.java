@@ -5,32 +5,16 @@ package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 
-import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.tasks.Task;
-
-import java.util.ArrayList;
-
 public class GoogleSignInClient {
-    private final GoogleSignInOptions options;
-
-    GoogleSignInClient(GoogleSignInOptions options) {
-        this.options = options;
+    GoogleSignInClient() {
     }
 
-    /** The request to the sign-in service: action {@link GoogleSignIn#ACTION_SIGN_IN}, with what the options ask for. */
+    /** The request to the sign-in service: action {@link GoogleSignIn#ACTION_SIGN_IN}. */
     public Intent getSignInIntent() {
-        ArrayList<String> scopes = new ArrayList<>();
-        for (Scope scope : options.scopes) {
-            scopes.add(scope.toString());
-        }
-        return new Intent(GoogleSignIn.ACTION_SIGN_IN)
-                .putExtra("serverClientId", options.serverClientId)
-                .putExtra("requestEmail", options.requestEmail)
-                .putStringArrayListExtra("scopes", scopes);
+        return new Intent(GoogleSignIn.ACTION_SIGN_IN);
     }
 
-    public Task<Void> signOut() {
+    public void signOut() {
         GoogleSignIn.lastAccount = null;
-        return Task.forResult(null);
     }
 }
