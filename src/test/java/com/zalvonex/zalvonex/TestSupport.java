@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageButton;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
@@ -110,6 +113,17 @@ public final class TestSupport {
         // The room is built once the correction request answers or fails.
         idleUntil(() -> activity.findViewById(R.id.btn_floor_plan_upload).isEnabled(), 10000);
         return activity;
+    }
+
+    /** Taps the toolbar's navigation button (the Up arrow or the drawer button). */
+    public static void clickNavigationButton(Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("The toolbar has no navigation button.");
     }
 
     /** Runs the main looper until the condition holds, or fails after timeoutMs of real time. */

@@ -146,7 +146,7 @@ public class FloorPlanDetailActivity extends AppCompatActivity {
 
         project = floorPlan.getProject();
 
-        toolbar.setTitle(floorPlan.getTitle());
+        setTitle(floorPlan.getTitle());
 
         // Pictures and layout.png live in a per-plan folder named after the floor plan. The saved
         // plan itself goes to the separate "projects" folder.

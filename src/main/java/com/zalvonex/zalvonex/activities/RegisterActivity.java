@@ -71,7 +71,6 @@ public class RegisterActivity extends AppCompatActivity implements VolleyCallbac
         tx.setMovementMethod(LinkMovementMethod.getInstance());
 
         Button regButton = (Button) findViewById(R.id.btn_create_account);
-        regButton.setClickable(false);
         // Styled gray until the watchers below switch it to green.
         regButton.setBackground(getDrawable(R.drawable.round_corner_btn_shape_gray_done));
         regButton.setTextColor(Color.parseColor("#282828"));
@@ -224,6 +223,8 @@ public class RegisterActivity extends AppCompatActivity implements VolleyCallbac
 
 
         });
+        // After setOnClickListener, which makes the button clickable again.
+        regButton.setClickable(false);
     }
 
     /**

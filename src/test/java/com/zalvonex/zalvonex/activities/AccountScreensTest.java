@@ -5,14 +5,18 @@ import static com.zalvonex.zalvonex.TestSupport.signedInSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -31,6 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +51,21 @@ import javax.imageio.ImageIO;
 
 /** Jobs 8, 9 and 10: register, reset password and change password, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AccountScreensTest.ShadowNavigateUp.class)
 public class AccountScreensTest {
+
+    /** Host step Robolectric does not take: going up to a parent in the task finishes the screen. */
+    @Implements(Activity.class)
+    public static class ShadowNavigateUp extends ShadowActivity {
+        @RealObject
+        private Activity activity;
+
+        @Implementation
+        protected boolean navigateUpTo(Intent upIntent) {
+            activity.finish();
+            return true;
+        }
+    }
 
     @Before
     public void setUp() {
@@ -68,6 +91,12 @@ public class AccountScreensTest {
         type(activity, R.id.txt_email, email);
         type(activity, R.id.txt_password, "pw-1");
         assertNotEquals(Color.WHITE, create.getCurrentTextColor());
+        // A tap on the grey button does nothing: the unmatched passwords would show a toast.
+        long now = SystemClock.uptimeMillis();
+        create.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        create.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
         type(activity, R.id.txt_confirm_password, "pw-2");
         assertEquals(Color.WHITE, create.getCurrentTextColor());
 
@@ -148,5 +177,9 @@ public class AccountScreensTest {
         ImageView profile = activity.findViewById(R.id.img_profile);
         TestSupport.idleUntil(() -> profile.getDrawable() instanceof BitmapDrawable, 10000);
         assertEquals(4, ((BitmapDrawable) profile.getDrawable()).getBitmap().getWidth());
+
+        ChangePswActivity again = Robolectric.buildActivity(ChangePswActivity.class).setup().get();
+        TestSupport.clickNavigationButton(again.findViewById(R.id.my_toolbar));
+        assertTrue(again.isFinishing());
     }
 }

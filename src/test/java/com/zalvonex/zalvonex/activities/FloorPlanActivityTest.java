@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvonex.zalvonex.R;
@@ -35,6 +37,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -112,6 +115,13 @@ public class FloorPlanActivityTest {
     @Test
     public void drawerOpensTheManualAndChangePasswordAndLogsOutAfterConfirming() {
         FloorPlanActivity activity = Robolectric.buildActivity(FloorPlanActivity.class).setup().get();
+        TestSupport.clickNavigationButton(activity.findViewById(R.id.toolbar));
+        // The drawer slides in as frames are drawn; Robolectric draws none, so one is run after the slide.
+        DrawerLayout drawer = activity.findViewById(R.id.drawer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
         assertEquals("Alice", ((TextView) activity.findViewById(R.id.txt_email)).getText().toString());
         activity.findViewById(R.id.txt_user_manual).performClick();
         assertEquals(UserManualActivity.class.getName(), started(activity));

@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.zalvonex.zalvonex.R;
 import com.zalvonex.zalvonex.TestSupport;
 import com.zalvonex.zalvonex.fragments.ResultFragment;
@@ -84,6 +86,7 @@ public class FloorPlanDetailTest {
     @Test
     public void savedPlanIsDrawnAndPickerResizesTappedWall() throws Exception {
         FloorPlanDetailActivity activity = open(0);
+        assertEquals("C0000101", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
         LayoutView view = activity.findViewById(R.id.view_floor_plan);
         shadowOf(Looper.getMainLooper()).idle();
 
