@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -113,6 +116,14 @@ public final class TestSupport {
         // The room is built once the correction request answers or fails.
         idleUntil(() -> activity.findViewById(R.id.btn_floor_plan_upload).isEnabled(), 10000);
         return activity;
+    }
+
+    /** Touches the view at (x, y) and lifts the finger, as a user's tap does, and runs what it posts. */
+    public static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the toolbar's navigation button (the Up arrow or the drawer button). */

@@ -15,8 +15,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -92,10 +90,7 @@ public class AccountScreensTest {
         type(activity, R.id.txt_password, "pw-1");
         assertNotEquals(Color.WHITE, create.getCurrentTextColor());
         // A tap on the grey button does nothing: the unmatched passwords would show a toast.
-        long now = SystemClock.uptimeMillis();
-        create.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        create.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tap(create, 1, 1);
         assertNull(ShadowToast.getLatestToast());
         type(activity, R.id.txt_confirm_password, "pw-2");
         assertEquals(Color.WHITE, create.getCurrentTextColor());

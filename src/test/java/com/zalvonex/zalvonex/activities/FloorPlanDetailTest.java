@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -104,10 +102,7 @@ public class FloorPlanDetailTest {
         float length = (float) Math.hypot(before[2] - before[0], before[3] - before[1]);
         float x = view.getWidth() / 2f + (before[0] + before[2]) / 2 * scale;
         float y = view.getHeight() / 2f + (before[1] + before[3]) / 2 * scale;
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tap(view, x, y);
 
         // The pickers show the tapped wall's length in feet, inches and 32nds.
         NumberPicker feet = activity.findViewById(R.id.feetpicker);
