@@ -126,8 +126,12 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the toolbar's navigation button (the Up arrow or the drawer button). */
+    /**
+     * Taps the toolbar's navigation button (the Up arrow or the drawer button), first running the
+     * frame that prepares the toolbar's menu: the button does nothing before it.
+     */
     public static void clickNavigationButton(Toolbar toolbar) {
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
                 toolbar.getChildAt(i).performClick();

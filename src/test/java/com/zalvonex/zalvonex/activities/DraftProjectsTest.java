@@ -61,6 +61,8 @@ public class DraftProjectsTest {
         TestSupport.idleUntil(() -> empty.findViewById(R.id.btn_project_empty_new) != null, 10000);
         empty.findViewById(R.id.text_project_empty_back).performClick();
         assertNotNull(empty.findViewById(R.id.list_projects));
+        TestSupport.clickNavigationButton(empty.findViewById(R.id.toolbar));
+        assertTrue(empty.isFinishing());
 
         UserUtil.login("alice@example.com", "no-such-session", UserUtil.LogType.EMAIL);
         ProjectActivity unknown = Robolectric.buildActivity(ProjectActivity.class).setup().get();

@@ -116,6 +116,10 @@ public class FloorPlanDetailTest {
         shadowOf(feet).getOnValueChangeListener().onValueChange(feet, feet.getValue() - 1, feet.getValue());
         float[] after = wall(view, 1);
         assertEquals(shown + 0.3048f, Math.hypot(after[2] - after[0], after[3] - after[1]), 0.001f);
+
+        // The toolbar's back button leaves the screen.
+        TestSupport.clickNavigationButton(activity.findViewById(R.id.toolbar));
+        assertTrue(activity.isFinishing());
     }
 
     private static void startUpload(FloorPlanDetailActivity activity) {
