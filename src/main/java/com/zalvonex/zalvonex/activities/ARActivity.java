@@ -170,13 +170,15 @@ public class ARActivity extends AppCompatActivity {
       try {
         if(out.createNewFile()) {
           String data = new Gson().toJson(params[0].df);
-          FileOutputStream os = new FileOutputStream(out);
-          OutputStreamWriter writer = new OutputStreamWriter(os);
-          writer.append(data);
-          // Closing the writer first pushes its buffered characters into the file.
-          writer.close();
-          os.flush();
-          os.close();
+          // The stream is closed on a failed write too.
+          try (FileOutputStream os = new FileOutputStream(out)) {
+            OutputStreamWriter writer = new OutputStreamWriter(os);
+            writer.append(data);
+            // Closing the writer first pushes its buffered characters into the file.
+            writer.close();
+            os.flush();
+            os.close();
+          }
         }
       }catch (Exception e){
         Log.e("Debug", e.getMessage());

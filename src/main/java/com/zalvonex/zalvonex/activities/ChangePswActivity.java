@@ -75,6 +75,7 @@ public class ChangePswActivity extends AppCompatActivity implements VolleyCallba
                     URLConnection connection = url.openConnection();
                     InputStream input = connection.getInputStream();
                     final Bitmap image = BitmapFactory.decodeStream(input);
+                    input.close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -148,6 +148,7 @@ public class FloorPlanActivity extends AppCompatActivity {
     public void onBackPressed() {
         if(drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawers();
+            return;
         }
         long currentBackPressedTime = System.nanoTime();
         // 2,000,000,000 ns is 2 seconds. A press more than 2 s after the last recorded one only
@@ -225,6 +226,7 @@ public class FloorPlanActivity extends AppCompatActivity {
                     URLConnection connection = url.openConnection();
                     InputStream input = connection.getInputStream();
                     Bitmap image = BitmapFactory.decodeStream(input);
+                    input.close();
                     // The download runs on a worker thread because network I/O isn't allowed on
                     // the main thread. The view update must be posted back to the UI thread.
                     runOnUiThread(new Runnable() {

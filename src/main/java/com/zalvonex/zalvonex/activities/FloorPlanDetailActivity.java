@@ -479,6 +479,7 @@ public class FloorPlanDetailActivity extends AppCompatActivity {
                         Bugsnag.notify(e);
                         runOnUiThread(() -> {
                             Toast.makeText(this, "Get upload session failed.", Toast.LENGTH_SHORT).show();
+                            showNetworkError();
                         });
                     }
 

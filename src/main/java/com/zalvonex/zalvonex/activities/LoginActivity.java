@@ -170,8 +170,8 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
             }
         });
         ((EditText)findViewById(R.id.txt_password)).setOnFocusChangeListener((view, hasFocus) -> {
-            // 更改密码框的密码显示状态
-            ((EditText)view).setTransformationMethod(hasFocus ? null : new PasswordTransformationMethod());
+            // 更改密码框的密码显示状态: it follows the eye button, focused or not
+            ((EditText)view).setTransformationMethod(isDispPsw ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
         });
     }
 
@@ -224,7 +224,8 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
         btn.setOnClickListener(view->{
             curLogin = loginFacebook;
 
-            if(!isLoggedIn){
+            // onStop logs out of Facebook and drops the token, so a stopped screen logs in again.
+            if(!isLoggedIn || accessToken == null){
                 LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile"));
             }else{
                 final String error="facebook already sign in";
@@ -379,9 +380,10 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
                 UserUtil.login(email, sessionId, UserUtil.LogType.EMAIL);
                 SPUtil.setSessionId(sessionId);
 
-                String userPsw = ((EditText)findViewById(R.id.txt_password)).getText().toString();
                 SPUtil.setUserEmail(email);
-                SPUtil.setUserPsw(userPsw);
+                // The password is not kept on the device (a stored one is removed): the saved
+                // session id signs in again.
+                SPUtil.setUserPsw(null);
                 Intent intent = null;
                 if(SPUtil.isFirstLogin()){
                     //首次登录，显示用户手册
@@ -460,6 +462,7 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
     }
     @Override
     public void getSessionIdFailed(VolleyError err){
+        isLoginning = false;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -517,6 +520,7 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
             isLoginning = false;
             processLoginResult(jsonObject);
         } else {
+            isLoginning = false;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -537,6 +541,7 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
     }
     @Override
     public void loginFailed(VolleyError err) {
+        isLoginning = false;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -69,19 +69,20 @@ public class PictureListAdapter extends RecyclerView.Adapter<PictureListAdapter.
         holder.selectedFlagImage.setImageBitmap(bitmap);
 
         // Click handlers are attached only if a listener was registered before this row was bound.
-        // The position passed on is the one captured at bind time.
+        // The position passed on is the row's position at click time, as adds and deletes shift
+        // rows without rebinding them.
         if (onItemClickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onItemClickListener.onItemClick(holder.itemView, position);
+                    onItemClickListener.onItemClick(holder.itemView, holder.getAdapterPosition());
                 }
             });
 
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
-                                onItemClickListener.onItemLongClick(holder.itemView, position);
+                                onItemClickListener.onItemLongClick(holder.itemView, holder.getAdapterPosition());
                                 // Returning true consumes the long press, so no plain click is
                                 // also delivered.
                                 return true;

@@ -262,10 +262,11 @@ public class RegisterActivity extends AppCompatActivity implements VolleyCallbac
                     this, "Tips", success ? "Register Successfully" : response.getString("message"), this::finish
             );
         } catch (Exception e) {
-            // A missing "success" or "message" key lands here too. It is reported and logged, but
-            // the user is shown nothing.
+            // A missing "success" or "message" key lands here too. It is reported and logged, and
+            // the screen stays open with an error dialog.
             Bugsnag.notify(e);
             Log.d(TAG, e.getMessage());
+            DialogUtil.showMessageDialog(this, "Tips", "Unknown error.", () -> {});
         }
     }
 

@@ -182,6 +182,7 @@ public class CameraPreview extends AppCompatActivity {
                         fOut.close();
                     } catch (Exception e) {
                         Log.e(getClass().getSimpleName(), "Error writing bitmap", e);
+                        throw e;
                     }
                     // The gallery copy needs WRITE_EXTERNAL_STORAGE. If it is not granted,
                     // writetoGallery runs later from onRequestPermissionsResult and uses whatever
@@ -199,9 +200,10 @@ public class CameraPreview extends AppCompatActivity {
                     uris.add(Uri.parse(imageFile.getAbsolutePath()));
                     GridViewActivity.filesList.add(imageFile);
                     GridViewActivity.byteArrayList.add(Uri.fromFile(imageFile));
+                    stillCount += 1;
                     Log.d(TAG, "onPictureTaken - wrote bytes: " + data.length);
                 } catch (Exception e) {
-                    // Any failure while saving is only logged. The count below still increments
+                    // A failure while saving is logged; the shot is neither recorded nor counted,
                     // and the preview still restarts.
                     e.printStackTrace();
                 }
@@ -211,7 +213,6 @@ public class CameraPreview extends AppCompatActivity {
             // This runs whatever the save outcome, so the shutter becomes available again. If
             // startPreview throws, safeToTakePicture stays false and later taps are ignored.
             try {
-                stillCount += 1;
                 badge.setText(stillCount +"");
                 counter.setImageBitmap(srcBitmap);
                 camera.startPreview();
@@ -244,11 +245,9 @@ public class CameraPreview extends AppCompatActivity {
         if (requestCode == REQUEST_CODE_GALLERY && resultCode == Activity.RESULT_OK) {
             Log.d(TAG, "ok");
             ClipData clipData = data.getClipData();
+            // A single pick comes as the intent's data, without clip data.
+            if (clipData == null) clipData = ClipData.newRawUri(null, data.getData());
             int countClipData = clipData.getItemCount();
-            // The badge grows by the number of picked items before copying, so a failed copy still
-            // counts.
-            stillCount += countClipData;
-            badge.setText(stillCount + "");
             for (int i = 0; i < countClipData; i++) {
                 // data -> uri -> tempfile
                 Uri uri = clipData.getItemAt(i).getUri();
@@ -271,14 +270,17 @@ public class CameraPreview extends AppCompatActivity {
                     inChannel.transferTo(0, inChannel.size(), outChannel);
                     inStream.close();
                     outStream.close();
+                    // Only a finished copy is counted. Gallery imports go into imagePaths only, not
+                    // uris or the GridViewActivity lists.
+                    stillCount += 1;
+                    imagePaths.add(imageFile.getAbsolutePath());
                 }catch (Exception e){
                     Log.e(getClass().getSimpleName(), "Error writing bitmap", e);
                 }
                 Log.d(TAG, picturePath);
-                // Gallery imports go into imagePaths only, not uris or the GridViewActivity lists.
-                imagePaths.add(imageFile.getAbsolutePath());
                 cursor.close();
             }
+            badge.setText(stillCount + "");
             // The thumbnail shows the last imported file.
             counter.setImageURI(Uri.fromFile(imageFile));
         }

@@ -79,7 +79,8 @@ public class Polygon extends PolygonInterface {
             Vector2 a2a1 = new Vector2(x1, y1);
             Vector2 a2a3 = new Vector2(x2, y2);
 
-            return a2a1.getAngleFrom(a2a3) > 0;
+            // The signed turn from a1 to a2 around the middle: positive for counterclockwise order.
+            return a2a1.cross(a2a3) > 0;
         }
 
         return false;

@@ -8,6 +8,9 @@ public class Ray extends MathLine {
         super(p1, p2, accuracy);
     }
 
+    /**
+     * The point must lie on the ray and on the segment l.
+     */
     public Point2 findIntersection(Line l) {
         Point2 point = super.findMathIntersection(l);
 
@@ -15,7 +18,7 @@ public class Ray extends MathLine {
             return null;
         }
 
-        if (hit(point)) {
+        if (hit(point) && l.hasPoint(point)) {
             return point;
         } else {
             return null;

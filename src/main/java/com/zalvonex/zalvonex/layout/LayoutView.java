@@ -113,8 +113,8 @@ public class LayoutView extends View {
     }
 
     /**
-     * The bound is computed before requestLayout because onLayout scales from it. isReady switches
-     * onDraw from the empty state to drawing the room.
+     * The bound is computed here as well as in onLayout, because generateLayoutImage may run
+     * before the next layout. isReady switches onDraw from the empty state to drawing the room.
      */
     public void setRoom(Room layout) {
         room = layout;
@@ -154,13 +154,14 @@ public class LayoutView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         if (room != null) {
+            // The bound and centre are taken from the room as it is now, so a wall resized or
+            // dragged since the last layout is fitted too.
+            updateRoomLayout();
             // Fits the layout plus one unit of margin per side into the view. Example: 1080x1920
             // px with an 8x6 bound gives min(1080 / 10, 1920 / 8) = 108 px per layout unit.
-            // layoutBound is still the previous bound at this point, but moving the room does not
-            // change its width or height.
             mainScale = Math.min((right - left) / (layoutBound.width() + 2f), (bottom - top) / (layoutBound.height() + 2f));
-            // Recentres the room itself on the origin, using the centre from the last
-            // updateRoomLayout. The bound is then recomputed, so the new centre is about (0, 0).
+            // Recentres the room itself on the origin. The bound is then recomputed, so the new
+            // centre is about (0, 0).
             room.move(-layoutCenter.x, -layoutCenter.y);
             mainTranslateX = 0;
             mainTranslateY = 0;
@@ -881,12 +882,13 @@ public class LayoutView extends View {
         try {
             if (imageFile.exists()) imageFile.delete();
             imageFile.createNewFile();
-            FileOutputStream fos = null;
-            fos = new FileOutputStream(imageFile);
-            // PNG is lossless, so the quality argument 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            // The stream is closed on a failed write too.
+            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                // PNG is lossless, so the quality argument 100 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+                fos.close();
+            }
             return true;
         } catch (IOException e) {
             Log.e("LayoutView:generateLayoutImage", e.getMessage());
@@ -1134,10 +1136,10 @@ public class LayoutView extends View {
                     dir.normalize();
                     Vector2 dir2 = new Vector2(p.x - wall.start.x, p.y - wall.start.y);
                     float len = Math.abs(dir2.cross(dir));
-                    float len2 = (float) Math.abs(dir2.dotProduct(dir));
+                    float len2 = (float) dir2.dotProduct(dir);
                     // A hit needs the point within 0.2 layout units of the wall's line (about 22
-                    // px at mainScale 108). The absolute projection must also lie between 0 and
-                    // the cached wall.length. The first match in list order wins.
+                    // px at mainScale 108). The projection must also lie between 0 and the cached
+                    // wall.length, so a point behind the start misses. The first match in list order wins.
                     if (len < 0.2f && len2 > 0 && len2 < wall.length) {
                         performClick();
                         wallSelected = idx;

@@ -97,6 +97,10 @@ public class Room {
                 double currAngle = Math.atan2(currDy, currDx);
                 double centerAngle = prevAngle + (currAngle - prevAngle) * 0.5;
                 double diffAngle = Math.abs(currAngle - prevAngle);
+                // The same correction as the other corners: directions π or more apart.
+                if (diffAngle >= Math.PI) {
+                    centerAngle += Math.PI;
+                }
                 double xx = currWall.start.x + Math.cos(centerAngle)*1.25;
                 double yy = currWall.start.y + Math.sin(centerAngle)*1.25;
                 Point2 cornerPoint = new Point2((float)xx, (float)yy);
@@ -423,7 +427,8 @@ public class Room {
     /**
      * Reads "Room", "Wall" and "Hole" lines and ignores other leading tokens. A Room line of type
      * 0x11 has an extra token before the height. A Hole binds to the most recent Wall. The
-     * callback runs after adjust reports, on success and failure alike.
+     * callback runs after adjust reports, on success and failure alike; without adjust the room
+     * is built as read, neither corrected nor rotated, and handed on at once.
      */
     public static void buildFromString(String layoutString, boolean adjust,
                                        RoomFunction onCompletion) {
@@ -460,6 +465,10 @@ public class Room {
                 rres.rulerSystem.assembleRulers(rres);
                 onCompletion.run(rres);
             });
+        } else {
+            rres.updatePath();
+            rres.rulerSystem.assembleRulers(rres);
+            onCompletion.run(rres);
         }
     }
 

@@ -100,8 +100,9 @@ public class RulerSystem {
                     westRulers.get(curr).shouldInclude = true;
                 } else {
                     if (westRulers.get(curr).start.x < westRulers.get(lastRulerIdx).start.x) {
+                        // The further-out ruler replaces the last kept one it overlaps.
                         westRulers.get(curr).shouldInclude = true;
-                        westRulers.get(curr).shouldInclude = false;
+                        westRulers.get(lastRulerIdx).shouldInclude = false;
                     } else {
                         westRulers.get(curr).shouldInclude = false;
                         continue;
@@ -131,8 +132,9 @@ public class RulerSystem {
                     eastRulers.get(curr).shouldInclude = true;
                 } else {
                     if (eastRulers.get(curr).start.x > eastRulers.get(lastRulerIdx).start.x) {
+                        // The further-out ruler replaces the last kept one it overlaps.
                         eastRulers.get(curr).shouldInclude = true;
-                        eastRulers.get(curr).shouldInclude = false;
+                        eastRulers.get(lastRulerIdx).shouldInclude = false;
                     } else {
                         eastRulers.get(curr).shouldInclude = false;
                         continue;
@@ -163,8 +165,9 @@ public class RulerSystem {
                     northRulers.get(curr).shouldInclude = true;
                 } else {
                     if (northRulers.get(curr).start.y < northRulers.get(lastRulerIdx).start.y) {
+                        // The further-out ruler replaces the last kept one it overlaps.
                         northRulers.get(curr).shouldInclude = true;
-                        northRulers.get(curr).shouldInclude = false;
+                        northRulers.get(lastRulerIdx).shouldInclude = false;
                     } else {
                         northRulers.get(curr).shouldInclude = false;
                         continue;
@@ -194,8 +197,9 @@ public class RulerSystem {
                     southRulers.get(curr).shouldInclude = true;
                 } else {
                     if (southRulers.get(curr).start.y > southRulers.get(lastRulerIdx).start.y) {
+                        // The further-out ruler replaces the last kept one it overlaps.
                         southRulers.get(curr).shouldInclude = true;
-                        southRulers.get(curr).shouldInclude = false;
+                        southRulers.get(lastRulerIdx).shouldInclude = false;
                     } else {
                         southRulers.get(curr).shouldInclude = false;
                         continue;

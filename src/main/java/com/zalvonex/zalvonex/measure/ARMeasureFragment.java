@@ -111,6 +111,11 @@ public class ARMeasureFragment extends ArFragment {
                 heightNode = new HeightNode(getContext());
                 heightNode.setGroundAnchor(groundAnchor);
                 markerNode.addChild(heightNode);
+                View.OnClickListener undoMarker = view -> {
+                    scene.removeChild(markerNode);markerNode = null;
+                    scene.removeChild(heightNode);heightNode = null;
+                    activity.stepTo(101);
+                };
                 activity.measureFragment.setBtnMarkListener(view->{
                     // Ignores presses while a height mark waits to be committed.
                     if (heightNode.isMarked()) return;
@@ -118,7 +123,8 @@ public class ARMeasureFragment extends ArFragment {
                     if (tryMark == null){// success
                         height = heightNode.getHeight();
                         // Commits after 1.5 s. Until then this Undo listener cancels the pending
-                        // task and unmarks, so marker and height nodes stay in place.
+                        // task and unmarks, so marker and height nodes stay in place, and hands
+                        // Undo back to the marker step.
                         Handler handler = new Handler();
                         view.setEnabled(false);
                         Runnable task = ()-> {
@@ -132,17 +138,14 @@ public class ARMeasureFragment extends ArFragment {
                             handler.removeCallbacks(task);
                             view.setEnabled(true);
                             heightNode.undoMark();
+                            activity.measureFragment.setBtnUndoListener(undoMarker);
                         });
                         handler.postDelayed(task, 1500);
                     } else {
                         activity.measureFragment.showForMilliSeconds(tryMark, 2000);
                     }
                 });
-                activity.measureFragment.setBtnUndoListener(view -> {
-                    scene.removeChild(markerNode);markerNode = null;
-                    scene.removeChild(heightNode);heightNode = null;
-                    activity.stepTo(101);
-                });
+                activity.measureFragment.setBtnUndoListener(undoMarker);
                 break;
             case 201:
                 movingNode = new CornerNode(getContext());
@@ -171,7 +174,9 @@ public class ARMeasureFragment extends ArFragment {
                     Vector3 pCurr = cornerNodes.get(0).getWorldPosition();
                     Vector3 pLast = cornerNodes.get(cornerNodes.size()-1).getWorldPosition();
                     if (MathUtils.distance(pCurr, pLast) < 0.01f){
+                        // Back from hole mode: the closing corner moves again, as Undo does.
                         sealedYet = true;
+                        movingNode = cornerNodes.remove(cornerNodes.size()-1);
                         movingNode.undoMark();
                     }
                 }

@@ -141,5 +141,6 @@ public class HeightNode extends Node {
 
     public void undoMark() {
         marked = false;
+        addChild(arrowView);
     }
 }

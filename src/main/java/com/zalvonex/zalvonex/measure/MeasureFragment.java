@@ -106,7 +106,8 @@ public class MeasureFragment extends Fragment {
     }
 
     /**
-     * Codes are step * 100 + substep, so 302 is step 3, substep 2. Codes not listed change nothing.
+     * Codes are step * 100 + substep, so 302 is step 3, substep 2. Codes not listed only hide the
+     * preview; each listed step sets the preview's visibility itself.
      */
     public void stepTo(int index) {
         switch (index) {
@@ -122,6 +123,7 @@ public class MeasureFragment extends Fragment {
             case 302: step_3_2(); break;
             case 303: step_3_3(); break;
             case 304: step_3_4(); break;
+            default: preview.setVisibility(View.GONE);
         }
     }
 

@@ -85,6 +85,8 @@ public class VideoRecorder {
             setUpMediaRecorder();
         } catch (IOException e) {
             Log.e(TAG, "Exception setting up recorder", e);
+            // Back to the initial state, so the next start can configure it again.
+            mediaRecorder.reset();
             return;
         }
 
@@ -127,7 +129,7 @@ public class VideoRecorder {
 
     /**
      * MediaRecorder requires this order: source, then format, then output and encoder settings,
-     * then prepare. A failed start is only logged.
+     * then prepare. A failed start is logged and thrown as an IOException, so nothing is recorded.
      */
     private void setUpMediaRecorder() throws IOException {
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
@@ -143,6 +145,7 @@ public class VideoRecorder {
             mediaRecorder.start();
         } catch (IllegalStateException e) {
             Log.e(TAG, "Exception starting capture: " + e.getMessage(), e);
+            throw new IOException(e);
         }
     }
 

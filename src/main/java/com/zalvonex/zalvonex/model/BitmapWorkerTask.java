@@ -27,10 +27,12 @@ class BitmapWorkerTask extends AsyncTask<String, Void, Drawable> {
 
     @Override
     protected void onPostExecute(Drawable bitmap) {
-        // Skips the update when decoding returned null or the view has already been collected.
+        // Skips the update when decoding returned null, the view has already been collected, or
+        // the view has since been given another task's placeholder (a recycled list row).
         if (imageViewReference != null && bitmap != null) {
             final ImageView imageView = imageViewReference.get();
-            if (imageView != null) {
+            if (imageView != null && imageView.getDrawable() instanceof AsyncDrawable
+                    && ((AsyncDrawable) imageView.getDrawable()).getBitmapWorkerTask() == this) {
                 imageView.setImageDrawable(bitmap);
             }
         }

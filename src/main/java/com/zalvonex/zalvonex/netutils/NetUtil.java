@@ -47,8 +47,8 @@ public class NetUtil {
 							.getNetworkCapabilities(mNetworkInfo);
 					// Only the transport is checked here; Ethernet and other transports return
 					// false on either branch.
-					return nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
-							nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
+					return nc != null && (nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
+							nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI));
 
 				}
 			}

@@ -52,10 +52,10 @@ public class Door extends IRenderObject{
 
     /**
      * Fills four points, 12 floats, at the start of a 48-float array; the remaining floats stay 0.
-     * render draws vertexCount vertices, and only the list overload sets that.
+     * render draws vertexCount vertices, so those four are drawn.
      */
     public void setVertexData(Vector p1, Vector p2, Vector p3, Vector p4) {
-        // vertexCount is left unchanged here
+        vertexCount = 4;
         positionArray = new float[48] ;
         positionArray[0] = p1.x;
         positionArray[1] = p1.y;

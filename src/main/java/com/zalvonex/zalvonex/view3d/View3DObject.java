@@ -122,20 +122,20 @@ public class View3DObject {
     }
 
     private void buildCubeBottomData(int width, int height, int depth, int top, int bottom){
-        // There is one vertical pair per corner, from y = top to y = height. With the mirrored
-        // values passed in, that runs from -12 up to 8.
+        // There is one vertical pair per corner, from y = top to the bottom of the box at y =
+        // -height. With the mirrored values passed in, that runs from -12 up to -8.
         ArrayList<Vector> vertexData = new ArrayList<Vector>();
         vertexData.add(new Vector(-width, top, depth));
-        vertexData.add(new Vector(-width, height, depth));
+        vertexData.add(new Vector(-width, -height, depth));
 
         vertexData.add(new Vector(width, top, depth));
-        vertexData.add(new Vector(width, height, depth));
+        vertexData.add(new Vector(width, -height, depth));
 
         vertexData.add(new Vector(width, top, -depth));
-        vertexData.add(new Vector(width, height, -depth));
+        vertexData.add(new Vector(width, -height, -depth));
 
         vertexData.add(new Vector(-width, top, -depth));
-        vertexData.add(new Vector(-width, height, -depth));
+        vertexData.add(new Vector(-width, -height, -depth));
 
         cubeBottom.setVertexData(vertexData);
     }
@@ -377,6 +377,7 @@ public class View3DObject {
     }
 
     public void setCamera(View3DCamera camera){
+        this.camera = camera;
         quad.setCamera(this.camera);
         cube.setCamera(this.camera);
         cubeTop.setCamera(this.camera);

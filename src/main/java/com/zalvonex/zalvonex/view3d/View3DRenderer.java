@@ -51,9 +51,12 @@ public class View3DRenderer implements GLSurfaceView.Renderer {
 
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
-        // This runs only on the first frame, and later frames reuse this object.
+        // This runs only on the first frame, and later frames reuse this object. The new object
+        // takes the aspect and angles already given to the one it replaces.
         if(!inited) {
             view3dObject = new View3DObject();
+            view3dObject.setAspect(this.aspect);
+            view3dObject.setRotate(this.angleX, this.angleY);
             inited = true;
         }
 

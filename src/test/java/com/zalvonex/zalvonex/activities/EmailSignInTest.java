@@ -63,6 +63,7 @@ public class EmailSignInTest {
         assertEquals("alice@example.com", UserUtil.userEmail);
         assertEquals(LoginActivity.sessionId, UserUtil.getSessionId());
         assertEquals(LoginActivity.sessionId, SPUtil.getSessionId());
+        assertNull("the password is not stored", SPUtil.getUserPsw());
 
         SPUtil.setFirstLogin(false);
         activity.findViewById(R.id.btn_sign_in).performClick();
@@ -95,6 +96,11 @@ public class EmailSignInTest {
         signIn(activity, "alice@example.com", "secret1");
         TestSupport.idleUntil(() -> latestDialogMessage().startsWith("Login failed."), 10000);
         assertNull(shadowOf(activity).peekNextStartedActivity());
+
+        // The failure leaves Sign In usable: with the server back, the next tap signs in.
+        WebAPI.BASE_URL = TestSupport.backendUrl();
+        signIn(activity, "alice@example.com", "secret1");
+        TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zalvonex.zalvonex.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -81,6 +83,34 @@ public class FloorPlanDetailTest {
                 (float) end.getDouble("x"), (float) end.getDouble("y")};
     }
 
+    /** The walls' bound: min x, min y, max x, max y. */
+    private static float[] bound(LayoutView view) throws Exception {
+        float[] b = {Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
+        for (int i = 0; i < 4; i++) {
+            float[] w = wall(view, i);
+            b[0] = Math.min(b[0], Math.min(w[0], w[2]));
+            b[1] = Math.min(b[1], Math.min(w[1], w[3]));
+            b[2] = Math.max(b[2], Math.max(w[0], w[2]));
+            b[3] = Math.max(b[3], Math.max(w[1], w[3]));
+        }
+        return b;
+    }
+
+    /** Taps the middle of a wall where the view draws the room: fitted with one unit of margin, centred. */
+    private static void tapMiddle(LayoutView view, float[] wall) throws Exception {
+        float[] b = bound(view);
+        float scale = Math.min(view.getWidth() / (b[2] - b[0] + 2), view.getHeight() / (b[3] - b[1] + 2));
+        TestSupport.tap(view, view.getWidth() / 2f + (wall[0] + wall[2]) / 2 * scale,
+                view.getHeight() / 2f + (wall[1] + wall[3]) / 2 * scale);
+    }
+
+    /** The length the pickers show, in feet, inches and 32nds, as meters. */
+    private static float shownMeters(FloorPlanDetailActivity activity) {
+        return ((NumberPicker) activity.findViewById(R.id.feetpicker)).getValue() * 0.3048f
+                + ((NumberPicker) activity.findViewById(R.id.inchpicker)).getValue() * 0.0254f
+                + ((NumberPicker) activity.findViewById(R.id.fractionpicker)).getValue() * 0.0254f / 32;
+    }
+
     @Test
     public void savedPlanIsDrawnAndPickerResizesTappedWall() throws Exception {
         FloorPlanDetailActivity activity = open(0);
@@ -89,37 +119,43 @@ public class FloorPlanDetailTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // The room is fitted into the view centred with one unit of margin: tap the middle of wall 1.
-        float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, minY = Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
-        for (int i = 0; i < 4; i++) {
-            float[] w = wall(view, i);
-            minX = Math.min(minX, Math.min(w[0], w[2]));
-            maxX = Math.max(maxX, Math.max(w[0], w[2]));
-            minY = Math.min(minY, Math.min(w[1], w[3]));
-            maxY = Math.max(maxY, Math.max(w[1], w[3]));
-        }
-        float scale = Math.min(view.getWidth() / (maxX - minX + 2), view.getHeight() / (maxY - minY + 2));
         float[] before = wall(view, 1);
         float length = (float) Math.hypot(before[2] - before[0], before[3] - before[1]);
-        float x = view.getWidth() / 2f + (before[0] + before[2]) / 2 * scale;
-        float y = view.getHeight() / 2f + (before[1] + before[3]) / 2 * scale;
-        TestSupport.tap(view, x, y);
-
-        // The pickers show the tapped wall's length in feet, inches and 32nds.
-        NumberPicker feet = activity.findViewById(R.id.feetpicker);
-        float shown = feet.getValue() * 0.3048f
-                + ((NumberPicker) activity.findViewById(R.id.inchpicker)).getValue() * 0.0254f
-                + ((NumberPicker) activity.findViewById(R.id.fractionpicker)).getValue() * 0.0254f / 32;
+        tapMiddle(view, before);
+        // The pickers slide in over 500 ms and show the tapped wall's length.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        float shown = shownMeters(activity);
         assertEquals(length, shown, 0.001f);
 
-        // One foot more on the picker makes the wall one foot longer.
-        feet.setValue(feet.getValue() + 1);
-        shadowOf(feet).getOnValueChangeListener().onValueChange(feet, feet.getValue() - 1, feet.getValue());
+        // Five feet more on the picker make the wall five feet longer.
+        NumberPicker feet = activity.findViewById(R.id.feetpicker);
+        feet.setValue(feet.getValue() + 5);
+        shadowOf(feet).getOnValueChangeListener().onValueChange(feet, feet.getValue() - 5, feet.getValue());
+        shadowOf(Looper.getMainLooper()).idle();
         float[] after = wall(view, 1);
-        assertEquals(shown + 0.3048f, Math.hypot(after[2] - after[0], after[3] - after[1]), 0.001f);
+        assertEquals(shown + 5 * 0.3048f, Math.hypot(after[2] - after[0], after[3] - after[1]), 0.001f);
+
+        // The longer room is fitted again: wall 0 is where the new fit draws it.
+        float[] wall0 = wall(view, 0);
+        tapMiddle(view, wall0);
+        assertEquals(Math.hypot(wall0[2] - wall0[0], wall0[3] - wall0[1]), shownMeters(activity), 0.001f);
 
         // The toolbar's back button leaves the screen.
         TestSupport.clickNavigationButton(activity.findViewById(R.id.toolbar));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void deletedPlanAndItsPicturesAreGoneAndStayGone() throws Exception {
+        FloorPlanDetailActivity activity = open(1);
+        File plan = new File(planFolder.getParentFile(), "projects/C0000101.json");
+        activity.findViewById(R.id.btn_floor_plan_detail_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.two_button_dialog_btn_ok).performClick();
+        assertTrue(activity.isFinishing());
+        Thread.sleep(300); // the save that every finish starts
+        assertFalse(plan.exists());
+        assertFalse(planFolder.exists());
     }
 
     private static void startUpload(FloorPlanDetailActivity activity) {

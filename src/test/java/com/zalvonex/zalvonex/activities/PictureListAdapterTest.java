@@ -84,5 +84,12 @@ public class PictureListAdapterTest {
         assertEquals(Color.GREEN, shown(list, 0, R.id.pic_item_circle).getPixel(100, 15));
         assertSame(modified.getBitmap(), shown(list, 1, R.id.pic_item_image));
         assertEquals(Color.RED, shown(list, 1, R.id.pic_item_circle).getPixel(100, 15));
+
+        // A row moved down by an insert is not bound again; its click still names its new position.
+        adapter.addData(0, new PicItem(bitmap(), false));
+        shadowOf(Looper.getMainLooper()).idle();
+        events.clear();
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(List.of("click 2"), events);
     }
 }

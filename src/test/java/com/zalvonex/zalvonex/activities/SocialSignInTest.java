@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.zalvonex.zalvonex.R;
 import com.zalvonex.zalvonex.TestSupport;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.InetSocketAddress;
@@ -50,11 +52,16 @@ public class SocialSignInTest {
         AccessToken.setCurrentAccessToken(null);
     }
 
-    /** What a finished Facebook login leaves, then the sign-in screen and a tap on "Continue with Facebook". */
-    private static LoginActivity continueWithFacebook(String token) {
+    /** What a finished Facebook login leaves. */
+    private static void facebookLoggedIn(String token) {
         AccessToken.setCurrentAccessToken(new AccessToken(token, "fb000000000000000", "user-" + token,
                 Collections.singletonList("public_profile"), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,
                 new Date(System.currentTimeMillis() + 3600_000L), new Date(), null));
+    }
+
+    /** A finished Facebook login, then the sign-in screen and a tap on "Continue with Facebook". */
+    private static LoginActivity continueWithFacebook(String token) {
+        facebookLoggedIn(token);
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.findViewById(R.id.button_continue_facebook).performClick();
         return activity;
@@ -85,6 +92,18 @@ public class SocialSignInTest {
     @Test
     public void facebookTokenLinkedToAnAccountOpensTheDashboard() {
         assertDashboardOpens(continueWithFacebook("fb-token-alice"));
+    }
+
+    @Test
+    public void facebookOnAScreenThatWasStoppedLogsInAgain() {
+        facebookLoggedIn("fb-token-alice");
+        // Stopping the screen logs out of Facebook.
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup()
+                .pause().stop().restart().start().resume();
+        controller.get().findViewById(R.id.button_continue_facebook).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FacebookActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalvonex.zalvonex.R;
 import com.zalvonex.zalvonex.TestSupport;
 import com.zalvonex.zalvonex.activities.FloorPlanDetailActivity;
+import com.zalvonex.zalvonex.model.PictureItem;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -48,12 +51,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 /** Job 16: pictures taken or imported on CameraPreview reach the floor plan detail's list. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,7 +174,7 @@ public class CameraPreviewTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(preview.camera).isPreviewing());
 
-        // Gallery: the picked picture is copied into the plan's folder.
+        // Gallery: the picked picture (a single pick, so no clip data) is copied into the plan's folder.
         File picked = File.createTempFile("gallery", ".jpg");
         byte[] pickedBytes = "picked picture bytes".getBytes();
         Files.write(picked.toPath(), pickedBytes);
@@ -179,9 +184,17 @@ public class CameraPreviewTest {
         ShadowActivity shadowCamera = shadowOf(camera);
         Intent pick = shadowCamera.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri pickedUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
+        shadowCamera.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(pickedUri));
+        idle();
+        assertEquals("2", camera.badge.getText().toString());
+
+        // A picked picture that cannot be copied is neither counted nor returned.
+        Gallery.path = new File(picked.getParentFile(), "missing-" + picked.getName()).getAbsolutePath();
+        camera.findViewById(R.id.counter).performClick();
         Intent picks = new Intent();
-        picks.setClipData(ClipData.newRawUri("", Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
-        shadowCamera.receiveResult(pick, Activity.RESULT_OK, picks);
+        picks.setClipData(ClipData.newRawUri("", pickedUri));
+        shadowCamera.receiveResult(shadowCamera.getNextStartedActivityForResult().intent, Activity.RESULT_OK, picks);
         idle();
         assertEquals("2", camera.badge.getText().toString());
 
@@ -219,7 +232,7 @@ public class CameraPreviewTest {
     }
 
     @Test
-    public void aShotThatCannotBeDecodedIsCountedButNotReturnedAndTheShutterWorksAgain() throws Exception {
+    public void aShotThatCannotBeDecodedIsNeitherCountedNorReturnedAndTheShutterWorksAgain() throws Exception {
         File dir = new File(app.getExternalFilesDir(null), "C0000008");
         dir.mkdirs();
         Intent intent = new Intent(app, CameraPreview.class)
@@ -231,8 +244,33 @@ public class CameraPreviewTest {
         JpegCamera.jpeg = landscapeJpegTurned90();
         camera.findViewById(R.id.buttonClick).performClick();
         idle();
-        assertEquals("2", camera.badge.getText().toString());
+        assertEquals("1", camera.badge.getText().toString());
         camera.findViewById(R.id.done_button).performClick();
         assertEquals(1, shadowOf(camera).getResultIntent().getStringArrayListExtra("images").size());
+    }
+
+    @Test
+    public void aRecycledRowShowsItsNewPictureWhenTheEarlierDecodeEndsLast() throws Exception {
+        List<Runnable> decodes = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(decodes::add);
+        ImageView row = new ImageView(app);
+        Bitmap placeholder = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        new PictureItem(picture(Color.RED).getPath()).getDrawableInBackground(app.getResources(), placeholder, row);
+        new PictureItem(picture(Color.BLUE).getPath()).getDrawableInBackground(app.getResources(), placeholder, row);
+        decodes.get(1).run();
+        idle();
+        decodes.get(0).run();
+        idle();
+        assertEquals(Color.BLUE, ((BitmapDrawable) row.getDrawable()).getBitmap().getPixel(2, 2));
+    }
+
+    private static File picture(int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = File.createTempFile("picture", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 }

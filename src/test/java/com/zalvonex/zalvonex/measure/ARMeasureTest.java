@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.hardware.Camera.CameraInfo;
 import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 
@@ -33,8 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.time.Duration;
@@ -84,7 +90,14 @@ public class ARMeasureTest {
             aimAndMark(ROOM_CENTRE, corner);
         }
         assertEquals(202, activity.step);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.measure_preview).getVisibility());
         aimAndMark(ROOM_CENTRE, CORNERS[0]); // closes the loop
+        assertEquals(300, activity.step);
+        gotIt();
+        // Undo with no openings yet goes back to the closing corner, which is marked again.
+        click(R.id.btn_measure_undo);
+        assertEquals(202, activity.step);
+        aimAndMark(ROOM_CENTRE, CORNERS[0]);
         assertEquals(300, activity.step);
         gotIt();
 
@@ -169,6 +182,25 @@ public class ARMeasureTest {
         idle();
         click(R.id.two_button_dialog_btn_ok);
         assertTrue(activity.isFinishing());
+    }
+
+    /** A recorder whose start fails, as when the device's encoder is taken. */
+    @Implements(MediaRecorder.class)
+    public static class RecorderThatCannotStart extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            throw new IllegalStateException("encoder busy");
+        }
+    }
+
+    @Test
+    @Config(shadows = RecorderThatCannotStart.class)
+    public void aVideoThatDidNotStartIsNotHandedOn() {
+        click(R.id.btn_measure_done);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FloorPlanDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertNull(started.getStringExtra("videoPath"));
     }
 
     private void markHeight(float height) {

@@ -41,6 +41,8 @@ public class View3DRendererTest {
         Draw box = boxDraw();
         assertEquals(ShaderLib.colorProgram, box.program);
         assertInView(box);
+        // drawn with the surface's aspect: x is scaled by height / width against y
+        assertEquals(1920f / 1080f, Math.abs(box.mvp[0] / box.mvp[5]), 1e-3f);
         // two door fills and two door borders of four corners each
         assertEquals(2, count(GLES20.GL_TRIANGLE_FAN, 4, ShaderLib.colorProgram));
         assertEquals(2, count(GLES20.GL_LINE_LOOP, 4, ShaderLib.colorProgram));
@@ -65,6 +67,27 @@ public class View3DRendererTest {
         assertInView(turned);
         // turned a quarter about the vertical axis: corner (5, 8, 6) lands where (6, 8, -5) was
         assertArrayEquals(clip(mvp0, 6, 8, -5), clip(turned.mvp, 5, 8, 6), 1e-4f);
+    }
+
+    @Test
+    public void objectsDrawWithTheCameraAndCornersTheyAreGiven() {
+        RecordingGLES20.reset();
+        View3DObject scene = new View3DObject();
+        View3DCamera camera = new View3DCamera();
+        camera.setProjMat(45.0f, 2.0f, 0.1f, 100.0f);
+        camera.setViewMat(new Vector(0, 0, 0), new Vector(0, 0, 50), new Vector(0, 1, 0));
+        scene.setCamera(camera);
+        scene.render();
+        assertEquals(0.5f, Math.abs(boxDraw().mvp[0] / boxDraw().mvp[5]), 1e-3f);
+
+        RecordingGLES20.draws.clear();
+        Door door = new Door();
+        door.setProgram(ShaderLib.colorProgram);
+        door.setCamera(camera);
+        door.setVertexData(new Vector(0, 1, 0), new Vector(0, 0, 0), new Vector(1, 0, 0), new Vector(1, 1, 0));
+        door.render();
+        assertEquals(GLES20.GL_TRIANGLE_FAN, RecordingGLES20.draws.get(0).mode);
+        assertEquals(4, RecordingGLES20.draws.get(0).count);
     }
 
     private static Draw boxDraw() {
