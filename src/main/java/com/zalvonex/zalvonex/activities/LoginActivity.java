@@ -195,7 +195,6 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
                     VolleyNetManager.getInstance(null).getSessionId(LoginActivity.this);
                 }else {
                     String token = accessToken.getToken();
-                    accessToken.getUserId();
                     VolleyNetManager.getInstance(null).facebookLogin(token, sessionId, LoginActivity.this);
                 }
             }
@@ -235,7 +234,6 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
                     VolleyNetManager.getInstance(null).getSessionId(LoginActivity.this);
                 }else {
                     String token = accessToken.getToken();
-                    accessToken.getUserId();
                     VolleyNetManager.getInstance(null).facebookLogin(token, sessionId, LoginActivity.this);
                 }
             }
@@ -453,7 +451,6 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
             VolleyNetManager.getInstance(null).login(name, psw, LoginActivity.sessionId, this);
         }else if(curLogin == loginFacebook){
             String token = accessToken.getToken();
-            accessToken.getUserId();
             VolleyNetManager.getInstance(null).facebookLogin(token, LoginActivity.sessionId, this);
         }else if(curLogin == loginGoogle){
             String token = googleAccount.getServerAuthCode();

@@ -162,9 +162,7 @@ public class Hole {
         JSONObject hole = new JSONObject();
         hole.put("type", type);
         Point2 startPoint = Point2.lerp(wall.start, wall.end, start);
-        startPoint.distance(wall.start);
         Point2 endPoint = Point2.lerp(wall.start, wall.end, end);
-        endPoint.distance(wall.start);
         // u is the hole's distance along the wall from its start. For a wall from (0,0) to (3,4)
         // and a hole starting at (0.6,0.8), u is 1.
         float u = startPoint.distance(wall.start);

@@ -236,7 +236,6 @@ public class CornerNode extends Node {
         // Skips repeated updates. The marker is tinted red while contacted and untinted otherwise.
         if (contacted == contact) return;
         contacted = contact;
-        ViewRenderable viewRenderable = (ViewRenderable) marker.getRenderable();
         if (markerView!=null) markerView.setImageTintList(contacted? ColorStateList.valueOf(0xffd83a2b):null);
     }
 }

@@ -75,7 +75,6 @@ public class CrossNode extends Node {
                 if (localPoint.y < 0) localPoint.y = 0;
                 else if (localPoint.y > height) localPoint.y = height;
                 hitPoint = cornerWall.localToWorldPoint(localPoint);
-                MathUtils.distance(hitPoint, cameraPos);
                 hitNode = corner;
                 wall = cornerWall;
                 // The first matching corner in scene child order wins.
