@@ -488,10 +488,7 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
                 if(UserUtil.userEmail != null) {
                     Log.d(TAG, "user email");
                     intent.putExtra("UserEMail", UserUtil.userEmail);
-                    String id = LoginActivity.sessionId;
-                    String email2 = UserUtil.userEmail;
-                    String name = userName;
-                    Bugsnag.setUser(id, email2, name);
+                    Bugsnag.setUser(LoginActivity.sessionId, UserUtil.userEmail, userName);
                 }
                 startActivity(intent);
             }catch (JSONException e) {

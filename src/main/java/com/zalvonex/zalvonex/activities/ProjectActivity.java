@@ -171,8 +171,7 @@ public class ProjectActivity extends AppCompatActivity implements VolleyCallback
             return;
         }
         Log.d(TAG, "Session ID found.");
-        VolleyNetManager networkUtil = VolleyNetManager.getInstance(null);
-        networkUtil.listProjects(sessionId, this);
+        VolleyNetManager.getInstance(null).listProjects(sessionId, this);
     }
 
     @Override

@@ -209,8 +209,7 @@ public class RegisterActivity extends AppCompatActivity implements VolleyCallbac
             // The passwords must match exactly: case-sensitive, with no trimming. A mismatch only
             // shows a toast.
             if (password.equals(confirmPassword)) {
-                VolleyNetManager networkUtil = VolleyNetManager.getInstance(null);
-                networkUtil.getSessionId(this);
+                VolleyNetManager.getInstance(null).getSessionId(this);
             } else {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -284,9 +283,8 @@ public class RegisterActivity extends AppCompatActivity implements VolleyCallbac
     @Override
     public void getSessionId(String sessionId) {
         this.sessionId = sessionId;
-        VolleyNetManager networkUtil = VolleyNetManager.getInstance(null);
         // Sends the name, email and password captured at the last button click.
-        networkUtil.register(firstName, lastName, email, password, sessionId, this);
+        VolleyNetManager.getInstance(null).register(firstName, lastName, email, password, sessionId, this);
     }
 
     @Override

@@ -11,8 +11,7 @@ public class Utils {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Pixel width divided by density gives width in dp, then truncates. Example: 1080 px at
         // density 3.0 is 360 dp, so 2 columns. Screens narrower than 180 dp give 0.
-        int noOfColumns = (int) (displayMetrics.widthPixels / displayMetrics.density / 180);
-        return noOfColumns;
+        return (int) (displayMetrics.widthPixels / displayMetrics.density / 180);
     }
 
     /**

@@ -41,8 +41,7 @@ public class ResultFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_result, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_result, container, false);
     }
 
     @Override

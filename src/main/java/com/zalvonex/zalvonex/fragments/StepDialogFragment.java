@@ -33,8 +33,7 @@ public class StepDialogFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_step_dialog, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_step_dialog, container, false);
     }
 
     @Override

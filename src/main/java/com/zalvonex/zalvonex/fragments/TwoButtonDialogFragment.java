@@ -52,8 +52,7 @@ public class TwoButtonDialogFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_two_button_dialog, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_two_button_dialog, container, false);
     }
 
     @Override

@@ -449,7 +449,7 @@ public class Room {
                 currWall = new Wall(room, Float.parseFloat(parts[1]), -Float.parseFloat(parts[2]),
                         Float.parseFloat(parts[3]), -Float.parseFloat(parts[4]));
             } else if (parts[0].equals("Hole")) { //Create a Hole
-                Hole hole = new Hole(currWall, Float.parseFloat(parts[1]),
+                new Hole(currWall, Float.parseFloat(parts[1]),
                         Float.parseFloat(parts[2]), Boolean.parseBoolean(parts[3]),
                         Float.parseFloat(parts[4]), Float.parseFloat(parts[5]),
                         Integer.parseInt(parts[6]));

@@ -47,8 +47,7 @@ public class MathUtils {
         Quaternion q2 = rotationBetweenVectors(newUp, desiredUpInPlane);
 
         // First rotate to face forward, then tilt to match desiredUp.
-        Quaternion result = Quaternion.multiply(q2, q1);
-        return result;
+        return Quaternion.multiply(q2, q1);
     }
 
     public static Quaternion rotationBetweenVectors(Vector3 start, Vector3 end) {

@@ -87,8 +87,7 @@ public class FloorPlan {
     public String getDate(){
         Date date = new Date(measureTime);
         // Formatted in the device's default time zone.
-        String dateString = new SimpleDateFormat("MM/dd/yyyy").format(date);
-        return dateString;
+        return new SimpleDateFormat("MM/dd/yyyy").format(date);
     }
 
     public String getTitle(){

@@ -42,8 +42,7 @@ public class FloorPlanItem {
 
     public String getDate(){
         Date date = new Date(measureTime);
-        String dateString = new SimpleDateFormat("MM/dd/yyyy").format(date);
-        return dateString;
+        return new SimpleDateFormat("MM/dd/yyyy").format(date);
     }
 
     public String getTitle(){

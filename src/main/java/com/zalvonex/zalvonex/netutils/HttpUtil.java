@@ -107,8 +107,7 @@ public class HttpUtil {
             // Set before the caller's headers because setRequestProperty overwrites, so a caller's
             // "Accept" replaces this one.
             connection.setRequestProperty("Accept", "application/json");
-            for (String i : headers.keySet()) {
-                String key = i;
+            for (String key : headers.keySet()) {
                 String value = headers.get(key);
                 Log.e("Debug", key);
                 connection.setRequestProperty(key, value);
