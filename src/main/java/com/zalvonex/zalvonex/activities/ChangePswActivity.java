@@ -50,7 +50,7 @@ public class ChangePswActivity extends AppCompatActivity implements VolleyCallba
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_psw);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -88,11 +88,11 @@ public class ChangePswActivity extends AppCompatActivity implements VolleyCallba
                 }
             }
         }).start();
-        Button done_btn = (Button) findViewById(R.id.btn_done);
+        Button done_btn = findViewById(R.id.btn_done);
         // The button starts disabled and greyed until all three fields have been edited.
         done_btn.setClickable(false);
         done_btn.setTextColor(Color.parseColor("#B4B4B4"));
-        EditText txt_origin = (EditText) findViewById(R.id.txt_origin_psw);
+        EditText txt_origin = findViewById(R.id.txt_origin_psw);
         txt_origin.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -105,7 +105,7 @@ public class ChangePswActivity extends AppCompatActivity implements VolleyCallba
                 // Same enabling step as in the other two watchers: clickable, dark text and the
                 // done background.
                 if (new_psw_changed && origin_psw_changed && confirm_psw_changed) {
-                    final Button done_btn = (Button) findViewById(R.id.btn_done);
+                    final Button done_btn = findViewById(R.id.btn_done);
                     done_btn.setClickable(true);
                     Drawable newBackground = getDrawable(R.drawable.round_corner_btn_shape_gray_done);
                     done_btn.setBackground(newBackground);
@@ -118,7 +118,7 @@ public class ChangePswActivity extends AppCompatActivity implements VolleyCallba
 
             }
         });
-        EditText txt_new = (EditText) findViewById(R.id.txt_new_psw);
+        EditText txt_new = findViewById(R.id.txt_new_psw);
         txt_new.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -129,7 +129,7 @@ public class ChangePswActivity extends AppCompatActivity implements VolleyCallba
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 new_psw_changed = true;
                 if (new_psw_changed && origin_psw_changed && confirm_psw_changed) {
-                    final Button done_btn = (Button) findViewById(R.id.btn_done);
+                    final Button done_btn = findViewById(R.id.btn_done);
                     done_btn.setClickable(true);
                     Drawable newBackground = getDrawable(R.drawable.round_corner_btn_shape_gray_done);
                     done_btn.setBackground(newBackground);
@@ -142,7 +142,7 @@ public class ChangePswActivity extends AppCompatActivity implements VolleyCallba
 
             }
         });
-        EditText txt_confirm = (EditText) findViewById(R.id.txt_confirm_psw);
+        EditText txt_confirm = findViewById(R.id.txt_confirm_psw);
         txt_confirm.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -153,7 +153,7 @@ public class ChangePswActivity extends AppCompatActivity implements VolleyCallba
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 confirm_psw_changed = true;
                 if (new_psw_changed && origin_psw_changed && confirm_psw_changed) {
-                    final Button done_btn = (Button) findViewById(R.id.btn_done);
+                    final Button done_btn = findViewById(R.id.btn_done);
                     done_btn.setClickable(true);
                     Drawable newBackground = getDrawable(R.drawable.round_corner_btn_shape_gray_done);
                     done_btn.setBackground(newBackground);

@@ -66,15 +66,15 @@ public class FloorPlanActivity extends AppCompatActivity {
 
         // Non-production backend: highlight the drawer in red
         if(WebAPI.BASE_URL != "https://floorplans.example")
-            ((DrawerLayout)findViewById(R.id.drawer)).setBackgroundColor(Color.parseColor("#FF0000"));
+            findViewById(R.id.drawer).setBackgroundColor(Color.parseColor("#FF0000"));
 
         // Decoded once and passed to every cell, so all cells share one bitmap.
         placeholder = BitmapFactory.decodeResource(getResources(), R.drawable.placeholder);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer);
+        drawer = findViewById(R.id.drawer);
 
         findViewById(R.id.img_back).setOnClickListener(view -> drawer.closeDrawers());
         ((TextView)findViewById(R.id.txt_email)).setText(UserUtil.getUserName());

@@ -113,7 +113,7 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
         initFacebookLogin();
         initGoogleLogin();
 
-        EditText edtPsw = (EditText)findViewById(R.id.txt_password);
+        EditText edtPsw = findViewById(R.id.txt_password);
         findViewById(R.id.switchPsw).setOnClickListener(v -> {
             isDispPsw = !isDispPsw;
             if (isDispPsw) {
@@ -169,7 +169,7 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
                 VolleyNetManager.getInstance(null).login(name, password, sessionId, this);
             }
         });
-        ((EditText)findViewById(R.id.txt_password)).setOnFocusChangeListener((view, hasFocus) -> {
+        findViewById(R.id.txt_password).setOnFocusChangeListener((view, hasFocus) -> {
             // 更改密码框的密码显示状态: it follows the eye button, focused or not
             ((EditText)view).setTransformationMethod(isDispPsw ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
         });
@@ -178,7 +178,7 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
     private void initFacebookLogin(){
         Drawable right = getResources().getDrawable(R.drawable.facebook);
         right.setBounds(0, 0, right.getMinimumWidth(), right.getMinimumHeight());
-        Button btn = ((Button)findViewById(R.id.button_continue_facebook));
+        Button btn = findViewById(R.id.button_continue_facebook);
         btn.setCompoundDrawables(right, null, null, null);
         btn.setCompoundDrawablePadding(0);
         btn.setPadding(100,0,100,0);
@@ -252,7 +252,7 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
         // Set the icon and padding of the sign-in button.
         Drawable right = getResources().getDrawable(R.drawable.google);
         right.setBounds(0, 0, right.getMinimumWidth(), right.getMinimumHeight());
-        Button btn = (Button) findViewById(R.id.button_continue_google);
+        Button btn = findViewById(R.id.button_continue_google);
         btn.setCompoundDrawables(right, null, null, null);
         btn.setCompoundDrawablePadding(0);
         btn.setPadding(100,0,100,0);
@@ -323,10 +323,10 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
     private void popServerDialog(){
         final AlertDialog dialogBuilder = new AlertDialog.Builder(this).create();
         View dialogView = getLayoutInflater().inflate(R.layout.logo_server_layout_1, null);
-        EditText editText = (EditText) dialogView.findViewById(R.id.edt_comment);
-        Button buttonSubmit = (Button) dialogView.findViewById(R.id.buttonSubmit);
-        Button buttonCancel = (Button) dialogView.findViewById(R.id.buttonCancel);
-        TextView tv=(TextView)dialogView.findViewById(R.id.textView);
+        EditText editText = dialogView.findViewById(R.id.edt_comment);
+        Button buttonSubmit = dialogView.findViewById(R.id.buttonSubmit);
+        Button buttonCancel = dialogView.findViewById(R.id.buttonCancel);
+        TextView tv=dialogView.findViewById(R.id.textView);
         tv.setText(WebAPI.BASE_URL);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -66,17 +66,17 @@ public class RegisterActivity extends AppCompatActivity implements VolleyCallbac
         setContentView(R.layout.activity_register);
 
 
-        final TextView tx = (TextView) findViewById(R.id.already_have);
+        final TextView tx = findViewById(R.id.already_have);
         tx.setText(getClickableSpan(getResources().getString(R.string.already_have_an)));
         tx.setMovementMethod(LinkMovementMethod.getInstance());
 
-        Button regButton = (Button) findViewById(R.id.btn_create_account);
+        Button regButton = findViewById(R.id.btn_create_account);
         // Styled gray until the watchers below switch it to green.
         regButton.setBackground(getDrawable(R.drawable.round_corner_btn_shape_gray_done));
         regButton.setTextColor(Color.parseColor("#282828"));
 
 
-        final EditText firstNameText = (EditText) findViewById(R.id.txt_first_name);
+        final EditText firstNameText = findViewById(R.id.txt_first_name);
         firstNameText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -102,7 +102,7 @@ public class RegisterActivity extends AppCompatActivity implements VolleyCallbac
             }
         });
 
-        final EditText lastNameText = (EditText) findViewById(R.id.txt_last_name);
+        final EditText lastNameText = findViewById(R.id.txt_last_name);
         lastNameText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -126,7 +126,7 @@ public class RegisterActivity extends AppCompatActivity implements VolleyCallbac
             }
         });
 
-        final EditText emailText = (EditText) findViewById(R.id.txt_email);
+        final EditText emailText = findViewById(R.id.txt_email);
         emailText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -150,7 +150,7 @@ public class RegisterActivity extends AppCompatActivity implements VolleyCallbac
             }
         });
 
-        final EditText passwordText = (EditText) findViewById(R.id.txt_password);
+        final EditText passwordText = findViewById(R.id.txt_password);
         passwordText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -174,7 +174,7 @@ public class RegisterActivity extends AppCompatActivity implements VolleyCallbac
             }
         });
 
-        final EditText confirmPasswordText = (EditText) findViewById(R.id.txt_confirm_password);
+        final EditText confirmPasswordText = findViewById(R.id.txt_confirm_password);
         confirmPasswordText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -61,7 +61,7 @@ public class ResetPswActivity extends AppCompatActivity implements VolleyCallbac
 
         });
 
-        TextView txtBackSignIn = (TextView) findViewById(R.id.txt_back_sign_in);
+        TextView txtBackSignIn = findViewById(R.id.txt_back_sign_in);
         txtBackSignIn.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
         findViewById(R.id.txt_back_sign_in).setOnClickListener((view)->{

@@ -84,7 +84,7 @@ public class CameraPreview extends AppCompatActivity {
         safeToTakePicture = true;
         imagePicker = ImagePicker.getInstance(getApplicationContext());
         ((FrameLayout) findViewById(R.id.preview)).addView(preview);
-        buttonClick = (ImageView) findViewById(R.id.buttonClick);
+        buttonClick = findViewById(R.id.buttonClick);
         buttonClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,14 +97,14 @@ public class CameraPreview extends AppCompatActivity {
                 }
             }
         });
-        switchButton = (ImageView) findViewById(R.id.switchCamera);
+        switchButton = findViewById(R.id.switchCamera);
         switchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switchCamera();
             }
         });
-        doneButton = (Button) findViewById(R.id.done_button);
+        doneButton = findViewById(R.id.done_button);
         counter = findViewById(R.id.counter);
         counter.setOnClickListener(new View.OnClickListener() {
             @Override

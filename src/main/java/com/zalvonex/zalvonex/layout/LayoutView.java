@@ -95,7 +95,7 @@ public class LayoutView extends View {
         rulerPaint.setTextSize(20);
         rulerPaint.setStrokeWidth(0.01f);
         rulerPaint.setTextAlign(Paint.Align.CENTER);
-        lengthAdjustmentView = (LengthAdjustmentView) findViewById(R.id.layout_adjust_length);
+        lengthAdjustmentView = findViewById(R.id.layout_adjust_length);
     }
 
     /**

@@ -56,7 +56,7 @@ public class CornerNode extends Node {
                 .setHorizontalAlignment(ViewRenderable.HorizontalAlignment.CENTER)
                 .setVerticalAlignment(ViewRenderable.VerticalAlignment.CENTER)
                 .build().thenAccept(viewRenderable -> {
-            markerView = (ImageView) viewRenderable.getView().findViewById(R.id.view_marker);
+            markerView = viewRenderable.getView().findViewById(R.id.view_marker);
             marker.setRenderable(viewRenderable);
         });
         addChild(marker);
@@ -82,7 +82,7 @@ public class CornerNode extends Node {
                 .setVerticalAlignment(ViewRenderable.VerticalAlignment.CENTER)
                 .build().thenAccept(viewRenderable -> {
             distanceView = viewRenderable.getView();
-            text_distance = (TextView) viewRenderable.getView().findViewById(R.id.tv_distance);
+            text_distance = viewRenderable.getView().findViewById(R.id.tv_distance);
             distance.setRenderable(viewRenderable);
         });
     }

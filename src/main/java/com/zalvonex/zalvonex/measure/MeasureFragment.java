@@ -62,18 +62,18 @@ public class MeasureFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         view.findViewById(R.id.btn_measure_back).setOnClickListener(v -> back());
 
-        preview = (MeasurePreview) view.findViewById(R.id.measure_preview);
-        textToast = (TextView) view.findViewById(R.id.text_measure_toast);
+        preview = view.findViewById(R.id.measure_preview);
+        textToast = view.findViewById(R.id.text_measure_toast);
 
 
-        imageIcon = (ImageView) view.findViewById(R.id.image_measure_icon);
+        imageIcon = view.findViewById(R.id.image_measure_icon);
         imageIcon.setVisibility(View.GONE);
 
-        btnDone = (Button) view.findViewById(R.id.btn_measure_done);
-        btnMark = (ImageButton) view.findViewById(R.id.btn_measure_mark);
-        btnUndo = (ImageButton) view.findViewById(R.id.btn_measure_undo);
-        btnMarkAnimated = (ImageView) view.findViewById(R.id.btn_measure_mark_animated);
-        btnUndoAnimated = (ImageView) view.findViewById(R.id.btn_measure_undo_animated);
+        btnDone = view.findViewById(R.id.btn_measure_done);
+        btnMark = view.findViewById(R.id.btn_measure_mark);
+        btnUndo = view.findViewById(R.id.btn_measure_undo);
+        btnMarkAnimated = view.findViewById(R.id.btn_measure_mark_animated);
+        btnUndoAnimated = view.findViewById(R.id.btn_measure_undo_animated);
 
         btnGroupHole = view.findViewById(R.id.btn_group_measure_hole);
         btnAddDoor = view.findViewById(R.id.btn_measure_add_door);
@@ -81,7 +81,7 @@ public class MeasureFragment extends Fragment {
         btnDeleteHole = view.findViewById(R.id.btn_measure_delete_hole);
 
         containerAlarm = view.findViewById(R.id.container_measure_alarm);
-        textAlarm = (TextView) view.findViewById(R.id.text_measure_alarm);
+        textAlarm = view.findViewById(R.id.text_measure_alarm);
     }
 
     /**

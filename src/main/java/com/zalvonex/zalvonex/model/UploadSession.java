@@ -186,7 +186,7 @@ public class UploadSession{
                         totalData += transfers.get(index).getBytesTotal();
                     }
 
-                    float result = (float) currentData / (float) totalData;
+                    float result = (float) currentData / totalData;
                     int progress = (int) (result * 100);
 
                     activity.setUploadProgress(progress);

@@ -45,7 +45,7 @@ public final class AsyncResources {
 
         // xdpi over the 160 dpi baseline. A 320 xdpi screen gives 2, so dp2px(10) returns 20.
         // dp2px returns 0 until this runs.
-        AsyncResources.scale_dp2px = context.getResources().getDisplayMetrics().xdpi / (float)DisplayMetrics.DENSITY_DEFAULT;
+        AsyncResources.scale_dp2px = context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
 
         // onFinished runs only after all five materials are assigned. If any load fails, allOf
         // completes exceptionally and onFinished is never called.

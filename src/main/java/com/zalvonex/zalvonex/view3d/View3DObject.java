@@ -144,7 +144,7 @@ public class View3DObject {
         // Each half is truncated on its own by integer division: 12/2 + 10/2 = 11, which lies
         // between the two lines. With odd inputs both halves round down, e.g. 13 and 11 give 6 + 5
         // = 11.
-        int topShape = (int)(top/2 + bottom/2);
+        int topShape = top/2 + bottom/2;
 
         ArrayList<Vector> vertexData1 = new ArrayList<Vector>();
         // There is one label at the middle of each side: left and right at z = 0, front and back
@@ -269,12 +269,12 @@ public class View3DObject {
         // labels sit at the middle of the lines beside the door
         ArrayList<Vector> vertexText1 = new ArrayList<Vector>();
         // These are integer halves: 5/2 + 1/2 = 2 + 0 = 2.
-        vertexText1.add(new Vector(width, -12, (int)(doorDepth/2) + (int)(backZ/2)));
+        vertexText1.add(new Vector(width, -12, doorDepth/2 + backZ/2));
         doorText2_1.setVertexData(vertexText1);
 
         ArrayList<Vector> vertexText2 = new ArrayList<Vector>();
         // With backZ = 1 this is -6 + 0, which is on the back wall itself.
-        vertexText2.add(new Vector(width, -12, -depth + (int)(backZ/2)));
+        vertexText2.add(new Vector(width, -12, -depth + backZ/2));
         doorText2_2.setVertexData(vertexText2);
         doorText2_2.setTextTexture("1.11ft");
         doorText2_1.setTextTexture("7.77ft");
