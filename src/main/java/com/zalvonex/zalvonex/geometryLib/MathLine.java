@@ -113,7 +113,7 @@ public class MathLine extends LineInterface {
         l = Math.max(l, p1.dist(p));
         l = Math.max(l, p2.dist(p));
 
-        return Math.abs((d + 0 + p1.dist(p) + p2.dist(p)) - 2 * l) < accuracy;
+        return Math.abs((d + p1.dist(p) + p2.dist(p)) - 2 * l) < accuracy;
     }
 
     /**

@@ -94,7 +94,7 @@ public class Hole {
                 float arcStartingX = start - doorLength;
                 float arcStartingY = -doorLength;
                 float arcOffsetX = start + doorLength;
-                float arcOffsetY = doorLength * 1;
+                float arcOffsetY = doorLength;
                 // The arc sweeps from the direction of end: 0 degrees when end lies to the right
                 // of start, 180 when it lies to the left.
                 float startDegree = end > start ? 0 : 180;

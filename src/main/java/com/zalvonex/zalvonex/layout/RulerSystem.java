@@ -116,7 +116,7 @@ public class RulerSystem {
         for (Ruler r : westRulers) {
             if (r.shouldInclude) {
                 westRulerTmp.add(r);
-                westLayerCount = Math.max(r.layer * 1, westLayerCount);
+                westLayerCount = Math.max(r.layer, westLayerCount);
             }
         }
         westRulers = westRulerTmp;
@@ -147,7 +147,7 @@ public class RulerSystem {
         for (Ruler r : eastRulers) {
             if (r.shouldInclude) {
                 eastRulerTmp.add(r);
-                eastLayerCount = Math.max(r.layer * 1, eastLayerCount);
+                eastLayerCount = Math.max(r.layer, eastLayerCount);
             }
         }
         eastRulers = eastRulerTmp;
@@ -180,7 +180,7 @@ public class RulerSystem {
         for (Ruler r : northRulers) {
             if (r.shouldInclude) {
                 northRulerTmp.add(r);
-                northLayerCount = Math.max(r.layer * 1, northLayerCount);
+                northLayerCount = Math.max(r.layer, northLayerCount);
             }
         }
         northRulers = northRulerTmp;
@@ -212,7 +212,7 @@ public class RulerSystem {
         for (Ruler r : southRulers) {
             if (r.shouldInclude) {
                 southRulerTmp.add(r);
-                southLayerCount = Math.max(southLayerCount, r.layer * 1);
+                southLayerCount = Math.max(southLayerCount, r.layer);
             }
         }
         southRulers = southRulerTmp;

@@ -111,7 +111,7 @@ public class HeightNode extends Node {
         // The arrow offset in meters rises at 0.8 m/s and wraps to 0 past 1.6 m. It is stored
         // divided by height because of the scale, e.g. height 2 and local y 0.5 give 1.0 m plus
         // 0.8·dt.
-        float posY = (arrowView.getLocalPosition().y * height + frameTime.getDeltaSeconds() * 0.8f) * 1.0f;
+        float posY = arrowView.getLocalPosition().y * height + frameTime.getDeltaSeconds() * 0.8f;
         if (posY > 1.6f) posY = 0.0f;
         arrowView.setLocalPosition(new Vector3(0, posY / height, 0));
 
