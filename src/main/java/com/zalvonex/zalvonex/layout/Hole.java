@@ -104,7 +104,7 @@ public class Hole {
                 mPaint.setColor(Color.GRAY);
                 mPaint.setStrokeWidth(3 * lineWidth);
                 mPaint.setPathEffect(new DashPathEffect(new float[]{0.1f, 0.1f}, 0));
-                canvas.drawArc(start - doorLength, -doorLength, start + doorLength, doorLength * 1, end > start ? 0 : 180, multiplier * 90, false, mPaint);
+                canvas.drawArc(arcStartingX, arcStartingY, arcOffsetX, arcOffsetY, startDegree, extentDegree, false, mPaint);
                 // The dash effect is cleared here because mPaint is reused on every draw.
                 mPaint.setPathEffect(null);
                 break;
@@ -135,7 +135,7 @@ public class Hole {
         }
         // The branches above change the stroke width, so it is reset to wall width before the next
         // draw.
-        mPaint.setStrokeWidth(0.12f);
+        mPaint.setStrokeWidth(wallWidth);
         canvas.restore();
     }
 

@@ -858,8 +858,8 @@ public class LayoutView extends View {
         // 300 px per layout unit with 1.8 units of margin on each side. An 8x6 bound gives (8 +
         // 3.6) * 300 = 3480 by (6 + 3.6) * 300 = 2880 px. That is about 40 MB as ARGB_8888, held
         // twice while the copy below exists.
-        float w = (layoutBound.width() + 2 * 1.8f) * scale;
-        float h = (layoutBound.height() + 2 * 1.8f) * scale;
+        float w = (layoutBound.width() + 2 * padding) * scale;
+        float h = (layoutBound.height() + 2 * padding) * scale;
         room.move(-layoutCenter.x, -layoutCenter.y);
         // The room moves by minus the centre while mainTranslate grows by the centre. Their sum,
         // which is what the screen shows, stays where it was.

@@ -112,10 +112,10 @@ public class HoleNode extends Node {
      * Start and end are the centres of the two corner circles, in world space.
      */
     public Vector3 getStartPosition() {
-        return localToWorldPoint(new Vector3(HoleView.radius / viewScale, HoleView.radius / viewScale, 0));
+        return localToWorldPoint(new Vector3(radius, radius, 0));
     }
 
     public Vector3 getEndPosition() {
-        return localToWorldPoint(new Vector3(width - HoleView.radius / viewScale, height - HoleView.radius / viewScale, 0));
+        return localToWorldPoint(new Vector3(width - radius, height - radius, 0));
     }
 }
