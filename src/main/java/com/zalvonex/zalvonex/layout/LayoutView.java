@@ -313,9 +313,9 @@ public class LayoutView extends View {
      * inner row and the total takes the outer row. Hole start and end are distances along the wall
      * from the ruler's start.
      */
-    private void drawRulerSelf(Canvas canvas, Ruler northRuler, Paint rulerPaint, Paint labelPaint, float scale) {
+    private void drawRulerSelf(Canvas canvas, Ruler ruler, Paint rulerPaint, Paint labelPaint, float scale) {
         labelPaint.setTextSize(6);
-        Vector2 dir = new Vector2(northRuler.end.x - northRuler.start.x, northRuler.end.y - northRuler.start.y);
+        Vector2 dir = new Vector2(ruler.end.x - ruler.start.x, ruler.end.y - ruler.start.y);
         double len = dir.length();
         dir.normalize();
         Vector2 d = dir.scale(0.1f);
@@ -326,28 +326,28 @@ public class LayoutView extends View {
         String label = length1.toString();
         float width = labelPaint.measureText(label) + 4;
 
-        Vector2 sv0 = new Vector2(northRuler.start.x + northRuler.normal.x * 0.4f, northRuler.start.y + northRuler.normal.y * 0.4f);
-        Vector2 ev0 = new Vector2(northRuler.end.x + northRuler.normal.x * 0.4f, northRuler.end.y + northRuler.normal.y * 0.4f);
+        Vector2 sv0 = new Vector2(ruler.start.x + ruler.normal.x * 0.4f, ruler.start.y + ruler.normal.y * 0.4f);
+        Vector2 ev0 = new Vector2(ruler.end.x + ruler.normal.x * 0.4f, ruler.end.y + ruler.normal.y * 0.4f);
 
         int count = 0;
-        for (Hole hole: northRuler.holes) {
+        for (Hole hole: ruler.holes) {
             Vector2 s = new Vector2(sv0.x + dir.x * hole.start, sv0.y + dir.y * hole.start);
             Vector2 e = new Vector2(sv0.x + dir.x * hole.end, sv0.y + dir.y * hole.end);
-            if (drawHoleSelf(canvas, s, e, northRuler.normal, rulerPaint, labelPaint, scale))
+            if (drawHoleSelf(canvas, s, e, ruler.normal, rulerPaint, labelPaint, scale))
                 count++;
         }
         if (count > 0) {
-            sv0 = new Vector2(northRuler.start.x + northRuler.normal.x * 0.8f, northRuler.start.y + northRuler.normal.y * 0.8f);
-            ev0 = new Vector2(northRuler.end.x + northRuler.normal.x * 0.8f, northRuler.end.y + northRuler.normal.y * 0.8f);
+            sv0 = new Vector2(ruler.start.x + ruler.normal.x * 0.8f, ruler.start.y + ruler.normal.y * 0.8f);
+            ev0 = new Vector2(ruler.end.x + ruler.normal.x * 0.8f, ruler.end.y + ruler.normal.y * 0.8f);
         }
 
         Vector2 sv1 = new Vector2(sv0.x + d.x, sv0.y + d.y);
-        Vector2 sv2 = new Vector2(sv1.x + northRuler.normal.x * 0.1f, sv1.y + northRuler.normal.y * 0.1f);
-        Vector2 sv3 = new Vector2(sv1.x - northRuler.normal.x * 0.1f, sv1.y - northRuler.normal.y * 0.1f);
+        Vector2 sv2 = new Vector2(sv1.x + ruler.normal.x * 0.1f, sv1.y + ruler.normal.y * 0.1f);
+        Vector2 sv3 = new Vector2(sv1.x - ruler.normal.x * 0.1f, sv1.y - ruler.normal.y * 0.1f);
 
         Vector2 ev1 = new Vector2(ev0.x - d.x, ev0.y - d.y);
-        Vector2 ev2 = new Vector2(ev1.x + northRuler.normal.x * 0.1f, ev1.y + northRuler.normal.y * 0.1f);
-        Vector2 ev3 = new Vector2(ev1.x - northRuler.normal.x * 0.1f, ev1.y - northRuler.normal.y * 0.1f);
+        Vector2 ev2 = new Vector2(ev1.x + ruler.normal.x * 0.1f, ev1.y + ruler.normal.y * 0.1f);
+        Vector2 ev3 = new Vector2(ev1.x - ruler.normal.x * 0.1f, ev1.y - ruler.normal.y * 0.1f);
         Path path = new Path();
         path.moveTo(sv0.x, sv0.y);
         path.lineTo(sv2.x, sv2.y);
@@ -363,8 +363,8 @@ public class LayoutView extends View {
             // cleared before the arrowheads are filled, so they stay solid and the paint returns
             // plain to the caller.
             rulerPaint.setPathEffect(new DashPathEffect(new float[]{0.1f, 0.1f}, 0));
-            canvas.drawLine(northRuler.start.x, northRuler.start.y, sv0.x, sv0.y, rulerPaint);
-            canvas.drawLine(northRuler.end.x, northRuler.end.y, ev0.x, ev0.y, rulerPaint);
+            canvas.drawLine(ruler.start.x, ruler.start.y, sv0.x, sv0.y, rulerPaint);
+            canvas.drawLine(ruler.end.x, ruler.end.y, ev0.x, ev0.y, rulerPaint);
             rulerPaint.setPathEffect(null);
             rulerPaint.setStyle(Paint.Style.FILL);
             canvas.drawPath(path, rulerPaint);
@@ -388,51 +388,51 @@ public class LayoutView extends View {
      * always use the first row at 0.4. Example: top -3 with two north layers puts totals at y =
      * -3.8 and holes at -3.4.
      */
-    private void drawRuler(Canvas canvas, Ruler northRuler, Paint rulerPaint, Paint labelPaint, int count, float scale) {
+    private void drawRuler(Canvas canvas, Ruler ruler, Paint rulerPaint, Paint labelPaint, int count, float scale) {
         labelPaint.setTextSize(6);
         float y;
         float length;
         float width;
-        switch (northRuler.type) {
+        switch (ruler.type) {
             // Rulers run clockwise in screen coordinates: North along +x, East along +y, South
             // along -x, West along -y. Hole offsets follow the same sign. The arrowheads point
             // outward only if start and end follow that direction, e.g. start.x < end.x here.
             case North:
                 y = layoutBound.top - 0.4f * count;
-                canvas.drawLine(northRuler.start.x, y, northRuler.end.x, y, rulerPaint);
-                length = Math.abs(northRuler.end.x - northRuler.start.x);
+                canvas.drawLine(ruler.start.x, y, ruler.end.x, y, rulerPaint);
+                length = Math.abs(ruler.end.x - ruler.start.x);
                 {
                     Scale length1 = new Scale();
                     length1.fromMeters(length);
                     String label = length1.toString();
-                    if (northRuler.holes.size() > 0) {
-                        for (Hole hole : northRuler.holes) {
-                            canvas.drawLine(northRuler.start.x + hole.start, (layoutBound.top - 0.4f), northRuler.start.x + hole.end, (layoutBound.top - 0.4f), rulerPaint);
+                    if (ruler.holes.size() > 0) {
+                        for (Hole hole : ruler.holes) {
+                            canvas.drawLine(ruler.start.x + hole.start, (layoutBound.top - 0.4f), ruler.start.x + hole.end, (layoutBound.top - 0.4f), rulerPaint);
                         }
                     }
                     rulerPaint.setStyle(Paint.Style.FILL);
                     Path path = new Path();
-                    path.moveTo(northRuler.start.x, y);
-                    path.lineTo(northRuler.start.x + 0.1f, y - 0.1f);
-                    path.lineTo(northRuler.start.x + 0.1f, y + 0.1f);
-                    path.moveTo(northRuler.end.x, y);
-                    path.lineTo(northRuler.end.x - 0.1f, y - 0.1f);
-                    path.lineTo(northRuler.end.x - 0.1f, y + 0.1f);
+                    path.moveTo(ruler.start.x, y);
+                    path.lineTo(ruler.start.x + 0.1f, y - 0.1f);
+                    path.lineTo(ruler.start.x + 0.1f, y + 0.1f);
+                    path.moveTo(ruler.end.x, y);
+                    path.lineTo(ruler.end.x - 0.1f, y - 0.1f);
+                    path.lineTo(ruler.end.x - 0.1f, y + 0.1f);
 
-                    if (northRuler.holes.size() > 0) {
-                        for (Hole hole : northRuler.holes) {
-                            path.moveTo(northRuler.start.x + hole.start, (layoutBound.top - 0.4f));
-                            path.lineTo(northRuler.start.x + hole.start + 0.1f, (layoutBound.top - 0.4f) - 0.1f);
-                            path.lineTo(northRuler.start.x + hole.start + 0.1f, (layoutBound.top - 0.4f) + 0.1f);
-                            path.moveTo(northRuler.start.x + hole.end, (layoutBound.top - 0.4f));
-                            path.lineTo(northRuler.start.x + hole.end - 0.1f, (layoutBound.top - 0.4f) - 0.1f);
-                            path.lineTo(northRuler.start.x + hole.end - 0.1f, (layoutBound.top - 0.4f) + 0.1f);
+                    if (ruler.holes.size() > 0) {
+                        for (Hole hole : ruler.holes) {
+                            path.moveTo(ruler.start.x + hole.start, (layoutBound.top - 0.4f));
+                            path.lineTo(ruler.start.x + hole.start + 0.1f, (layoutBound.top - 0.4f) - 0.1f);
+                            path.lineTo(ruler.start.x + hole.start + 0.1f, (layoutBound.top - 0.4f) + 0.1f);
+                            path.moveTo(ruler.start.x + hole.end, (layoutBound.top - 0.4f));
+                            path.lineTo(ruler.start.x + hole.end - 0.1f, (layoutBound.top - 0.4f) - 0.1f);
+                            path.lineTo(ruler.start.x + hole.end - 0.1f, (layoutBound.top - 0.4f) + 0.1f);
                         }
                     }
                     canvas.drawPath(path, rulerPaint);
                     rulerPaint.setStyle(Paint.Style.STROKE);
                     canvas.save();
-                    canvas.translate((northRuler.start.x + northRuler.end.x) * 0.5f, y);
+                    canvas.translate((ruler.start.x + ruler.end.x) * 0.5f, y);
                     canvas.scale(scale, scale);
                     width = labelPaint.measureText(label) + 4;
 
@@ -447,10 +447,10 @@ public class LayoutView extends View {
                     canvas.restore();
 
                     //hole length
-                    if (northRuler.holes.size() > 0) {
-                        for (Hole hole : northRuler.holes) {
+                    if (ruler.holes.size() > 0) {
+                        for (Hole hole : ruler.holes) {
                             canvas.save();
-                            canvas.translate(northRuler.start.x + (hole.end + hole.start) * 0.5f, layoutBound.top - 0.4f);
+                            canvas.translate(ruler.start.x + (hole.end + hole.start) * 0.5f, layoutBound.top - 0.4f);
                             canvas.scale(scale, scale);
                             length = Math.abs(hole.start - hole.end);
                             Scale holeLength = new Scale();
@@ -472,40 +472,40 @@ public class LayoutView extends View {
                 break;
             case South:
                 y  = layoutBound.bottom + 0.4f * count;
-                canvas.drawLine(northRuler.start.x, y, northRuler.end.x, y, rulerPaint);
-                length = Math.abs(northRuler.end.x - northRuler.start.x);
+                canvas.drawLine(ruler.start.x, y, ruler.end.x, y, rulerPaint);
+                length = Math.abs(ruler.end.x - ruler.start.x);
                 {
                     Scale length1 = new Scale();
                     length1.fromMeters(length);
                     String label = length1.toString();
-                    if (northRuler.holes.size() > 0) {
-                        for (Hole hole : northRuler.holes) {
-                            canvas.drawLine(northRuler.start.x - hole.start, (layoutBound.bottom + 0.4f), northRuler.start.x - hole.end, (layoutBound.bottom + 0.4f), rulerPaint);
+                    if (ruler.holes.size() > 0) {
+                        for (Hole hole : ruler.holes) {
+                            canvas.drawLine(ruler.start.x - hole.start, (layoutBound.bottom + 0.4f), ruler.start.x - hole.end, (layoutBound.bottom + 0.4f), rulerPaint);
                         }
                     }
                     rulerPaint.setStyle(Paint.Style.FILL);
                     Path path = new Path();
-                    path.moveTo(northRuler.start.x, y);
-                    path.lineTo(northRuler.start.x - 0.1f, y - 0.1f);
-                    path.lineTo(northRuler.start.x - 0.1f, y + 0.1f);
-                    path.moveTo(northRuler.end.x, y);
-                    path.lineTo(northRuler.end.x + 0.1f, y - 0.1f);
-                    path.lineTo(northRuler.end.x + 0.1f, y + 0.1f);
+                    path.moveTo(ruler.start.x, y);
+                    path.lineTo(ruler.start.x - 0.1f, y - 0.1f);
+                    path.lineTo(ruler.start.x - 0.1f, y + 0.1f);
+                    path.moveTo(ruler.end.x, y);
+                    path.lineTo(ruler.end.x + 0.1f, y - 0.1f);
+                    path.lineTo(ruler.end.x + 0.1f, y + 0.1f);
 
-                    if (northRuler.holes.size() > 0) {
-                        for (Hole hole : northRuler.holes) {
-                            path.moveTo(northRuler.start.x - hole.start, (layoutBound.bottom + 0.4f));
-                            path.lineTo(northRuler.start.x - hole.start - 0.1f, (layoutBound.bottom + 0.4f) - 0.1f);
-                            path.lineTo(northRuler.start.x - hole.start - 0.1f, (layoutBound.bottom + 0.4f) + 0.1f);
-                            path.moveTo(northRuler.start.x - hole.end, (layoutBound.bottom + 0.4f));
-                            path.lineTo(northRuler.start.x - hole.end + 0.1f, (layoutBound.bottom + 0.4f) - 0.1f);
-                            path.lineTo(northRuler.start.x - hole.end + 0.1f, (layoutBound.bottom + 0.4f) + 0.1f);
+                    if (ruler.holes.size() > 0) {
+                        for (Hole hole : ruler.holes) {
+                            path.moveTo(ruler.start.x - hole.start, (layoutBound.bottom + 0.4f));
+                            path.lineTo(ruler.start.x - hole.start - 0.1f, (layoutBound.bottom + 0.4f) - 0.1f);
+                            path.lineTo(ruler.start.x - hole.start - 0.1f, (layoutBound.bottom + 0.4f) + 0.1f);
+                            path.moveTo(ruler.start.x - hole.end, (layoutBound.bottom + 0.4f));
+                            path.lineTo(ruler.start.x - hole.end + 0.1f, (layoutBound.bottom + 0.4f) - 0.1f);
+                            path.lineTo(ruler.start.x - hole.end + 0.1f, (layoutBound.bottom + 0.4f) + 0.1f);
                         }
                     }
                     canvas.drawPath(path, rulerPaint);
                     rulerPaint.setStyle(Paint.Style.STROKE);
                     canvas.save();
-                    canvas.translate((northRuler.start.x + northRuler.end.x) * 0.5f, y);
+                    canvas.translate((ruler.start.x + ruler.end.x) * 0.5f, y);
                     canvas.scale(scale, scale);
                     width = labelPaint.measureText(label) + 4;
 
@@ -520,10 +520,10 @@ public class LayoutView extends View {
                     canvas.restore();
 
                     //hole length
-                    if (northRuler.holes.size() > 0) {
-                        for (Hole hole : northRuler.holes) {
+                    if (ruler.holes.size() > 0) {
+                        for (Hole hole : ruler.holes) {
                             canvas.save();
-                            canvas.translate(northRuler.start.x - (hole.end + hole.start) * 0.5f, layoutBound.bottom + 0.4f);
+                            canvas.translate(ruler.start.x - (hole.end + hole.start) * 0.5f, layoutBound.bottom + 0.4f);
                             canvas.scale(scale, scale);
                             length = Math.abs(hole.start - hole.end);
                             Scale holeLength = new Scale();
@@ -545,40 +545,40 @@ public class LayoutView extends View {
                 break;
             case East:
                 float x  = layoutBound.right + 0.4f * count;
-                canvas.drawLine(x, northRuler.start.y, x, northRuler.end.y, rulerPaint);
-                length = Math.abs(northRuler.end.y - northRuler.start.y);
+                canvas.drawLine(x, ruler.start.y, x, ruler.end.y, rulerPaint);
+                length = Math.abs(ruler.end.y - ruler.start.y);
                 {
                     Scale length1 = new Scale();
                     length1.fromMeters(length);
                     String label = length1.toString();
-                    if (northRuler.holes.size() > 0) {
-                        for (Hole hole : northRuler.holes) {
-                            canvas.drawLine(layoutBound.right + 0.4f, northRuler.start.y + hole.start, layoutBound.right + 0.4f, northRuler.start.y + hole.end, rulerPaint);
+                    if (ruler.holes.size() > 0) {
+                        for (Hole hole : ruler.holes) {
+                            canvas.drawLine(layoutBound.right + 0.4f, ruler.start.y + hole.start, layoutBound.right + 0.4f, ruler.start.y + hole.end, rulerPaint);
                         }
                     }
                     rulerPaint.setStyle(Paint.Style.FILL);
                     Path path = new Path();
-                    path.moveTo(x, northRuler.start.y);
-                    path.lineTo(x - 0.1f, northRuler.start.y + 0.1f);
-                    path.lineTo(x + 0.1f, northRuler.start.y + 0.1f);
-                    path.moveTo(x, northRuler.end.y);
-                    path.lineTo(x - 0.1f, northRuler.end.y - 0.1f);
-                    path.lineTo(x + 0.1f, northRuler.end.y - 0.1f);
+                    path.moveTo(x, ruler.start.y);
+                    path.lineTo(x - 0.1f, ruler.start.y + 0.1f);
+                    path.lineTo(x + 0.1f, ruler.start.y + 0.1f);
+                    path.moveTo(x, ruler.end.y);
+                    path.lineTo(x - 0.1f, ruler.end.y - 0.1f);
+                    path.lineTo(x + 0.1f, ruler.end.y - 0.1f);
 
-                    if (northRuler.holes.size() > 0) {
-                        for (Hole hole : northRuler.holes) {
-                            path.moveTo(layoutBound.right + 0.4f, northRuler.start.y + hole.start);
-                            path.lineTo(layoutBound.right + 0.4f - 0.1f, northRuler.start.y + hole.start + 0.1f);
-                            path.lineTo(layoutBound.right + 0.4f + 0.1f, northRuler.start.y + hole.start + 0.1f);
-                            path.moveTo(layoutBound.right + 0.4f , northRuler.start.y + hole.end);
-                            path.lineTo(layoutBound.right + 0.4f - 0.1f, northRuler.start.y + hole.end - 0.1f);
-                            path.lineTo(layoutBound.right + 0.4f + 0.1f, northRuler.start.y + hole.end - 0.1f);
+                    if (ruler.holes.size() > 0) {
+                        for (Hole hole : ruler.holes) {
+                            path.moveTo(layoutBound.right + 0.4f, ruler.start.y + hole.start);
+                            path.lineTo(layoutBound.right + 0.4f - 0.1f, ruler.start.y + hole.start + 0.1f);
+                            path.lineTo(layoutBound.right + 0.4f + 0.1f, ruler.start.y + hole.start + 0.1f);
+                            path.moveTo(layoutBound.right + 0.4f , ruler.start.y + hole.end);
+                            path.lineTo(layoutBound.right + 0.4f - 0.1f, ruler.start.y + hole.end - 0.1f);
+                            path.lineTo(layoutBound.right + 0.4f + 0.1f, ruler.start.y + hole.end - 0.1f);
                         }
                     }
                     canvas.drawPath(path, rulerPaint);
                     rulerPaint.setStyle(Paint.Style.STROKE);
                     canvas.save();
-                    canvas.translate(x, (northRuler.start.y + northRuler.end.y) * 0.5f);
+                    canvas.translate(x, (ruler.start.y + ruler.end.y) * 0.5f);
                     // Vertical labels are turned -90 degrees so they read bottom to top.
                     canvas.rotate(-90);
                     canvas.scale(scale, scale);
@@ -594,10 +594,10 @@ public class LayoutView extends View {
                     canvas.restore();
 
                     //hole length
-                    if (northRuler.holes.size() > 0) {
-                        for (Hole hole : northRuler.holes) {
+                    if (ruler.holes.size() > 0) {
+                        for (Hole hole : ruler.holes) {
                             canvas.save();
-                            canvas.translate(layoutBound.right + 0.4f, northRuler.start.y + (hole.end + hole.start) * 0.5f);
+                            canvas.translate(layoutBound.right + 0.4f, ruler.start.y + (hole.end + hole.start) * 0.5f);
                             canvas.rotate(-90);
                             canvas.scale(scale, scale);
                             length = Math.abs(hole.start - hole.end);
@@ -622,40 +622,40 @@ public class LayoutView extends View {
                 break;
             case West:
                 x  = layoutBound.left - 0.4f * count;
-                canvas.drawLine(x, northRuler.start.y, x, northRuler.end.y, rulerPaint);
-                length = Math.abs(northRuler.end.y - northRuler.start.y);
+                canvas.drawLine(x, ruler.start.y, x, ruler.end.y, rulerPaint);
+                length = Math.abs(ruler.end.y - ruler.start.y);
                 {
                     Scale length1 = new Scale();
                     length1.fromMeters(length);
                     String label = length1.toString();
-                    if (northRuler.holes.size() > 0) {
-                        for (Hole hole : northRuler.holes) {
-                            canvas.drawLine(layoutBound.left - 0.4f, northRuler.start.y - hole.start, layoutBound.left - 0.4f, northRuler.start.y - hole.end, rulerPaint);
+                    if (ruler.holes.size() > 0) {
+                        for (Hole hole : ruler.holes) {
+                            canvas.drawLine(layoutBound.left - 0.4f, ruler.start.y - hole.start, layoutBound.left - 0.4f, ruler.start.y - hole.end, rulerPaint);
                         }
                     }
                     rulerPaint.setStyle(Paint.Style.FILL);
                     Path path = new Path();
-                    path.moveTo(x, northRuler.start.y);
-                    path.lineTo(x - 0.1f, northRuler.start.y - 0.1f);
-                    path.lineTo(x + 0.1f, northRuler.start.y - 0.1f);
-                    path.moveTo(x, northRuler.end.y);
-                    path.lineTo(x - 0.1f, northRuler.end.y + 0.1f);
-                    path.lineTo(x + 0.1f, northRuler.end.y + 0.1f);
+                    path.moveTo(x, ruler.start.y);
+                    path.lineTo(x - 0.1f, ruler.start.y - 0.1f);
+                    path.lineTo(x + 0.1f, ruler.start.y - 0.1f);
+                    path.moveTo(x, ruler.end.y);
+                    path.lineTo(x - 0.1f, ruler.end.y + 0.1f);
+                    path.lineTo(x + 0.1f, ruler.end.y + 0.1f);
 
-                    if (northRuler.holes.size() > 0) {
-                        for (Hole hole : northRuler.holes) {
-                            path.moveTo(layoutBound.left - 0.4f, northRuler.start.y - hole.start);
-                            path.lineTo(layoutBound.left - 0.4f - 0.1f, northRuler.start.y - hole.start - 0.1f);
-                            path.lineTo(layoutBound.left - 0.4f + 0.1f, northRuler.start.y - hole.start - 0.1f);
-                            path.moveTo(layoutBound.left - 0.4f , northRuler.start.y - hole.end);
-                            path.lineTo(layoutBound.left - 0.4f - 0.1f, northRuler.start.y - hole.end + 0.1f);
-                            path.lineTo(layoutBound.left - 0.4f + 0.1f, northRuler.start.y - hole.end + 0.1f);
+                    if (ruler.holes.size() > 0) {
+                        for (Hole hole : ruler.holes) {
+                            path.moveTo(layoutBound.left - 0.4f, ruler.start.y - hole.start);
+                            path.lineTo(layoutBound.left - 0.4f - 0.1f, ruler.start.y - hole.start - 0.1f);
+                            path.lineTo(layoutBound.left - 0.4f + 0.1f, ruler.start.y - hole.start - 0.1f);
+                            path.moveTo(layoutBound.left - 0.4f , ruler.start.y - hole.end);
+                            path.lineTo(layoutBound.left - 0.4f - 0.1f, ruler.start.y - hole.end + 0.1f);
+                            path.lineTo(layoutBound.left - 0.4f + 0.1f, ruler.start.y - hole.end + 0.1f);
                         }
                     }
                     canvas.drawPath(path, rulerPaint);
                     rulerPaint.setStyle(Paint.Style.STROKE);
                     canvas.save();
-                    canvas.translate(x, (northRuler.start.y + northRuler.end.y) * 0.5f);
+                    canvas.translate(x, (ruler.start.y + ruler.end.y) * 0.5f);
                     canvas.rotate(-90);
                     canvas.scale(scale, scale);
                     width = labelPaint.measureText(label) + 4;
@@ -670,10 +670,10 @@ public class LayoutView extends View {
                     canvas.restore();
 
                     //hole length
-                    if (northRuler.holes.size() > 0) {
-                        for (Hole hole : northRuler.holes) {
+                    if (ruler.holes.size() > 0) {
+                        for (Hole hole : ruler.holes) {
                             canvas.save();
-                            canvas.translate(layoutBound.left - 0.4f, northRuler.start.y - (hole.end + hole.start) * 0.5f);
+                            canvas.translate(layoutBound.left - 0.4f, ruler.start.y - (hole.end + hole.start) * 0.5f);
                             canvas.rotate(-90);
                             canvas.scale(scale, scale);
                             length = Math.abs(hole.start - hole.end);
@@ -714,7 +714,7 @@ public class LayoutView extends View {
         options.inScaled = false;			// tell the factory not to scale based on system configuration
 
         Bitmap b = BitmapFactory.decodeResource(getResources(), resid, options);
-        BitmapShader badgeShader = new BitmapShader(b, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        BitmapShader floorShader = new BitmapShader(b, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
         Paint rulerpaint;
         rulerpaint = new Paint();//ruler
@@ -829,7 +829,7 @@ public class LayoutView extends View {
         scale = w / Math.min(b.getWidth(), b.getHeight());
         matrix.setScale(scale, scale, 0, 0);
         matrix.postTranslate((w - b.getWidth() * scale) / 2, (w - b.getHeight() * scale) / 2);
-        badgeShader.setLocalMatrix(matrix);
+        floorShader.setLocalMatrix(matrix);
 
         rulerPaint.setStrokeWidth(0.4f);
         rulerPaint.setColor(Color.rgb(144, 144, 144));
@@ -838,7 +838,7 @@ public class LayoutView extends View {
         // only the outer 0.2 of the stroke stays visible around the floor.
         canvas.drawPath(room.path, rulerPaint);
         rulerPaint.setAntiAlias(true);
-        rulerPaint.setShader(badgeShader);
+        rulerPaint.setShader(floorShader);
         rulerPaint.setFilterBitmap(true);
         rulerPaint.setDither(true);
         rulerPaint.setStyle(Paint.Style.FILL);
