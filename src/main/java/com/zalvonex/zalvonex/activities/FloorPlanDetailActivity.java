@@ -216,10 +216,10 @@ public class FloorPlanDetailActivity extends AppCompatActivity {
         // This does nothing if the adjustment view is missing. It is preset to the clicked wall's
         // length before sliding down over 500 ms.
         if (lengthAdjustmentView != null){
-            DropDownAnim envelopedown = new DropDownAnim(lengthAdjustmentView,150,true);
-            envelopedown.setDuration(500);
+            DropDownAnim dropDown = new DropDownAnim(lengthAdjustmentView,150,true);
+            dropDown.setDuration(500);
             lengthAdjustmentView.fromMeters(m);
-            lengthAdjustmentView.startAnimation(envelopedown);
+            lengthAdjustmentView.startAnimation(dropDown);
         }
     }
 

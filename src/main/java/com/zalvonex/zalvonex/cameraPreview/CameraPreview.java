@@ -199,7 +199,7 @@ public class CameraPreview extends AppCompatActivity {
                     imagePaths.add(imageFile.getAbsolutePath());
                     uris.add(Uri.parse(imageFile.getAbsolutePath()));
                     GridViewActivity.filesList.add(imageFile);
-                    GridViewActivity.byteArrayList.add(Uri.fromFile(imageFile));
+                    GridViewActivity.uriList.add(Uri.fromFile(imageFile));
                     stillCount += 1;
                     Log.d(TAG, "onPictureTaken - wrote bytes: " + data.length);
                 } catch (Exception e) {
@@ -309,9 +309,9 @@ public class CameraPreview extends AppCompatActivity {
             // Inserts a copy into MediaStore, titled with the current time, then broadcasts a
             // media scan for the project file.
             MediaStore.Images.Media.insertImage(getContentResolver(), imageFile.getAbsolutePath(), "image" + Calendar.getInstance().getTime(), "Image of photo");
-            Uri fUri1 = Uri.fromFile(imageFile);
-            Intent outFileIntent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fUri1);
-            sendBroadcast(outFileIntent1);
+            Uri fileUri = Uri.fromFile(imageFile);
+            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
+            sendBroadcast(scanIntent);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }

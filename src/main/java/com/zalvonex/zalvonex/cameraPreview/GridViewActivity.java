@@ -11,5 +11,5 @@ import java.util.ArrayList;
  */
 public class GridViewActivity {
     public static ArrayList<File> filesList = new ArrayList<>();
-    public static ArrayList<Uri> byteArrayList = new ArrayList<>();
+    public static ArrayList<Uri> uriList = new ArrayList<>();
 }

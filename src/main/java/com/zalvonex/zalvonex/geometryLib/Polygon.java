@@ -76,11 +76,11 @@ public class Polygon extends PolygonInterface {
             float x2 = a2.x - middle.x;
             float y2 = a2.y - middle.y;
 
-            Vector2 a2a1 = new Vector2(x1, y1);
-            Vector2 a2a3 = new Vector2(x2, y2);
+            Vector2 middleToA1 = new Vector2(x1, y1);
+            Vector2 middleToA2 = new Vector2(x2, y2);
 
             // The signed turn from a1 to a2 around the middle: positive for counterclockwise order.
-            return a2a1.cross(a2a3) > 0;
+            return middleToA1.cross(middleToA2) > 0;
         }
 
         return false;

@@ -118,9 +118,9 @@ public class LengthAdjustmentView extends LinearLayout {
     private float toMeters() {
         int feet = feetPicker.getValue();
         int inch = inchPicker.getValue();
-        int quater = fractionPicker.getValue();
-        float meter = feet * 30.48f + inch * 2.54f + quater * 2.54f / 32;
-        return meter / 100;
+        int fraction = fractionPicker.getValue();
+        float centimeters = feet * 30.48f + inch * 2.54f + fraction * 2.54f / 32;
+        return centimeters / 100;
     }
 
     public void fromMeters(float m) {
@@ -133,19 +133,19 @@ public class LengthAdjustmentView extends LinearLayout {
         // Rounding to the nearest 32nd can give 32. That carries into inches, and 12 inches carry
         // into feet, so each picker stays in range. Example: 11.99 in becomes the next foot with 0
         // in.
-        int quater = Math.round(inches * 32);
-        if (quater == 32) {
+        int fraction = Math.round(inches * 32);
+        if (fraction == 32) {
             inch++;
             if (inch == 12) {
                 feet++;
-                quater = 0;
+                fraction = 0;
                 inch = 0;
             } else {
-                quater = 0;
+                fraction = 0;
             }
         }
         feetPicker.setValue(feet);
         inchPicker.setValue(inch);
-        fractionPicker.setValue(quater);
+        fractionPicker.setValue(fraction);
     }
 }

@@ -36,7 +36,7 @@ public class Room {
     private Paint wallPaint;
     private Paint roomPaint;
 
-    private Room(int depth, float height) {
+    private Room(int type, float height) {
         this.height = height;
         position = new Point2();
         wallPaint = new Paint();

@@ -171,9 +171,9 @@ public class ARMeasureFragment extends ArFragment {
                 // Loop closure: first and last corners within 1 cm, the same tolerance the Mark
                 // listener uses.
                 if (cornerNodes.size() > 1){// first and last corner coincide: loop closed
-                    Vector3 pCurr = cornerNodes.get(0).getWorldPosition();
+                    Vector3 pFirst = cornerNodes.get(0).getWorldPosition();
                     Vector3 pLast = cornerNodes.get(cornerNodes.size()-1).getWorldPosition();
-                    if (MathUtils.distance(pCurr, pLast) < 0.01f){
+                    if (MathUtils.distance(pFirst, pLast) < 0.01f){
                         // Back from hole mode: the closing corner moves again, as Undo does.
                         sealedYet = true;
                         movingNode = cornerNodes.remove(cornerNodes.size()-1);

@@ -98,8 +98,8 @@ public class MathUtils {
         return (int) (meter * 250.0f * (xDpi / 160.0f));
     }
 
-    public static float meter2ft(float metters) {
+    public static float meter2ft(float meters) {
         // For example, 1 m gives 3.28 ft.
-        return metters / 0.3048f;
+        return meters / 0.3048f;
     }
 }

@@ -24,7 +24,7 @@ public class HttpUtil {
     public static String requestGet(String url, HashMap<String, String> param, HashMap<String, String> headers){
         try {
             Log.e("debug", "trigger get");
-            String parpamStr = "";
+            String paramStr = "";
             StringBuilder stringBuilder = new StringBuilder();
             Iterator iterator;
             int j;
@@ -38,10 +38,10 @@ public class HttpUtil {
                 stringBuilder.append(String.format("%s=%s", key ,  URLEncoder.encode(param.get(key), "utf-8")));
                 ++j;
             }
-            parpamStr = stringBuilder.toString();
-            url = url + parpamStr;
-            URL url1 = new URL(url);
-            HttpURLConnection httpConn = (HttpURLConnection) url1.openConnection();
+            paramStr = stringBuilder.toString();
+            url = url + paramStr;
+            URL urlObj = new URL(url);
+            HttpURLConnection httpConn = (HttpURLConnection) urlObj.openConnection();
             httpConn.setUseCaches(true);//使用缓存
             httpConn.setRequestMethod("GET");   //设置请求方式为GET
             httpConn.addRequestProperty("Connection", "Keep-Alive");
@@ -90,8 +90,8 @@ public class HttpUtil {
                 stringBuilder.append(String.format("%s=%s", key ,  URLEncoder.encode(param.get(key), "utf-8")));
                 ++j;
             }
-            String parpamStr = stringBuilder.toString();
-            final byte[] data = parpamStr.getBytes("utf-8");
+            String paramStr = stringBuilder.toString();
+            final byte[] data = paramStr.getBytes("utf-8");
 
 
             Log.e("Debug", url);

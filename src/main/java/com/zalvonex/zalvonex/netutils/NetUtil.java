@@ -41,10 +41,10 @@ public class NetUtil {
 									mNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE);
 				}
 			}else{
-				Network mNetworkInfo = mConnectivityManager.getActiveNetwork();
-				if (mNetworkInfo != null) {
+				Network activeNetwork = mConnectivityManager.getActiveNetwork();
+				if (activeNetwork != null) {
 					NetworkCapabilities nc = mConnectivityManager
-							.getNetworkCapabilities(mNetworkInfo);
+							.getNetworkCapabilities(activeNetwork);
 					// Only the transport is checked here; Ethernet and other transports return
 					// false on either branch.
 					return nc != null && (nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||

@@ -237,16 +237,16 @@ public class View3DObject {
     private void buildDoor2Data(int width, int height, int depth, int doorHeight, int doorDepth, int backZ, int backY){
 
 
-        Vector door1Vector1 = new Vector(width, -height+ doorHeight + backY, -depth + backZ);
-        Vector door1Vector2 = new Vector(width, -height+backY, -depth + backZ);
-        Vector door1Vector3 = new Vector(width, -height+backY, -depth + doorDepth + backZ);
-        Vector door1Vector4 = new Vector(width, -height + doorHeight+ backY, -depth + doorDepth + backZ);
+        Vector door2Vector1 = new Vector(width, -height+ doorHeight + backY, -depth + backZ);
+        Vector door2Vector2 = new Vector(width, -height+backY, -depth + backZ);
+        Vector door2Vector3 = new Vector(width, -height+backY, -depth + doorDepth + backZ);
+        Vector door2Vector4 = new Vector(width, -height + doorHeight+ backY, -depth + doorDepth + backZ);
 
         ArrayList<Vector> vertexData = new ArrayList<Vector>();
-        vertexData.add(door1Vector1);
-        vertexData.add(door1Vector2);
-        vertexData.add(door1Vector3);
-        vertexData.add(door1Vector4);
+        vertexData.add(door2Vector1);
+        vertexData.add(door2Vector2);
+        vertexData.add(door2Vector3);
+        vertexData.add(door2Vector4);
 
         door2.setVertexData(vertexData);
         door2Border.setVertexData(vertexData);
