@@ -161,53 +161,50 @@ public class CameraPreview extends AppCompatActivity {
         // The rotated, re-encoded copy is the file that gets recorded.
         public void onPictureTaken(byte[] data, Camera camera) {
             try {
+                File rawFile = imagePicker.createFile(projectDirPath, type);
+                FileOutputStream outStream = new FileOutputStream(rawFile);
+                outStream.write(data);
+                outStream.close();
+                ExifInterface exif = new ExifInterface(rawFile.getAbsolutePath());
+                int exifQuery = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                // Mirrored or unknown orientations map to 0, so those images are not rotated.
+                int orientation = exifToDegrees(exifQuery);
+                // data to bitmap
+                Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                srcBitmap = rotateImage(bitmap, orientation);
+                // create its image file
+                imageFile = imagePicker.createFile(projectDirPath, type);
                 try {
-                    File rawFile = imagePicker.createFile(projectDirPath, type);
-                    FileOutputStream outStream = new FileOutputStream(rawFile);
-                    outStream.write(data);
-                    outStream.close();
-                    ExifInterface exif = new ExifInterface(rawFile.getAbsolutePath());
-                    int exifQuery = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                    // Mirrored or unknown orientations map to 0, so those images are not rotated.
-                    int orientation = exifToDegrees(exifQuery);
-                    // data to bitmap
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                    srcBitmap = rotateImage(bitmap, orientation);
-                    // create its image file
-                    imageFile = imagePicker.createFile(projectDirPath, type);
-                    try {
-                        OutputStream fOut = new FileOutputStream(imageFile);
-                        srcBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-                        fOut.flush();
-                        fOut.close();
-                    } catch (Exception e) {
-                        Log.e(getClass().getSimpleName(), "Error writing bitmap", e);
-                        throw e;
-                    }
-                    // The gallery copy needs WRITE_EXTERNAL_STORAGE. If it is not granted,
-                    // writetoGallery runs later from onRequestPermissionsResult and uses whatever
-                    // imageFile holds at that time.
-                    if (ContextCompat.checkSelfPermission(CameraPreview.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
-                        ActivityCompat.requestPermissions(CameraPreview.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_MEDIA);
-                    }
-                    else{
-                        writetoGallery();
-                    }
-                    Log.d(TAG, imageFile.getAbsolutePath());
-                    // The same file is appended to imagePaths, uris and both GridViewActivity
-                    // static lists on every capture.
-                    imagePaths.add(imageFile.getAbsolutePath());
-                    uris.add(Uri.parse(imageFile.getAbsolutePath()));
-                    GridViewActivity.filesList.add(imageFile);
-                    GridViewActivity.uriList.add(Uri.fromFile(imageFile));
-                    stillCount += 1;
-                    Log.d(TAG, "onPictureTaken - wrote bytes: " + data.length);
+                    OutputStream fOut = new FileOutputStream(imageFile);
+                    srcBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                    fOut.flush();
+                    fOut.close();
                 } catch (Exception e) {
-                    // A failure while saving is logged; the shot is neither recorded nor counted,
-                    // and the preview still restarts.
-                    e.printStackTrace();
+                    Log.e(getClass().getSimpleName(), "Error writing bitmap", e);
+                    throw e;
                 }
-            } finally {
+                // The gallery copy needs WRITE_EXTERNAL_STORAGE. If it is not granted,
+                // writetoGallery runs later from onRequestPermissionsResult and uses whatever
+                // imageFile holds at that time.
+                if (ContextCompat.checkSelfPermission(CameraPreview.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
+                    ActivityCompat.requestPermissions(CameraPreview.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_MEDIA);
+                }
+                else{
+                    writetoGallery();
+                }
+                Log.d(TAG, imageFile.getAbsolutePath());
+                // The same file is appended to imagePaths, uris and both GridViewActivity
+                // static lists on every capture.
+                imagePaths.add(imageFile.getAbsolutePath());
+                uris.add(Uri.parse(imageFile.getAbsolutePath()));
+                GridViewActivity.filesList.add(imageFile);
+                GridViewActivity.uriList.add(Uri.fromFile(imageFile));
+                stillCount += 1;
+                Log.d(TAG, "onPictureTaken - wrote bytes: " + data.length);
+            } catch (Exception e) {
+                // A failure while saving is logged; the shot is neither recorded nor counted,
+                // and the preview still restarts.
+                e.printStackTrace();
             }
             Log.d(TAG, "onPictureTaken - jpeg");
             // This runs whatever the save outcome, so the shutter becomes available again. If
